@@ -192,7 +192,7 @@ public class PlayListFragment extends BaseFragment {
                     saveListSongs();
                     updateCountSongs();
                     PlaybackService playbackService = PlaybackService.getInstance(getContext());
-                    if (playbackService != null) {
+                    if (playbackService != null && playbackService.getCurrentSong() != null) {
                         setSongPlaying(playbackService.getCurrentSong().getId());
                     }
                     break;

@@ -1,0 +1,148 @@
+package com.norlerio.henterimusic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.norlerio.henterimusic.activities.MainActivity;
+import com.norlerio.henterimusic.classes.PlaybackService;
+import com.norlerio.henterimusic.fragments.MusicPlayerFragment;
+import com.norlerio.henterimusic.fragments.PlayListFragment;
+import com.norlerio.henterimusic.utils.SharedPrefHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * Runs the app as the device would start it: the host's part (creating the started service, the
+ * permission tap, media info and metadata of the files) is done here, the rest by the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+    protected PlaybackService service;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    /**
+     * The app keeps instances in static fields, which outlive one test in Robolectric's sandbox.
+     */
+    @Before
+    public void resetStatics() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        setStatic(SharedPrefHelper.class, "preferences", null);
+        setStatic(MainActivity.class, "instance", null);
+        setStatic(PlayListFragment.class, "instance", null);
+        setStatic(MusicPlayerFragment.class, "instance", null);
+        PlaybackService.instance = null;
+        Field callbacks = PlaybackService.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(null)).clear();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * The service first, as Android creates it after startService, then MainActivity from its
+     * launcher intent.
+     */
+    protected MainActivity launch() {
+        service = Robolectric.buildService(PlaybackService.class).create().get();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Runs what the main thread and the app's handler threads have queued, until all are idle.
+     */
+    protected static void idle() {
+        for (int round = 0; round < 5; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * A small MP3 of silent frames on external storage, with what the device's media engine and
+     * metadata reader would report for it. Empty title and artist stand for missing tags.
+     */
+    protected static File mp3(String folder, String name, String title, String artist, int durationMs)
+            throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        writeMp3(file);
+        String path = file.getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(durationMs));
+        return file;
+    }
+
+    /**
+     * MPEG-1 layer III frames, 128 kbit/s at 44.1 kHz, each 417 bytes of silence.
+     */
+    protected static void writeMp3(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xFF;
+            frame[1] = (byte) 0xFB;
+            frame[2] = (byte) 0x90;
+            frame[3] = (byte) 0x64;
+            for (int i = 0; i < 20; i++) {
+                out.write(frame);
+            }
+        }
+    }
+
+    protected <T extends View> T find(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected static void tapRow(ListView list, int position) {
+        shadowOf(list).performItemClick(position);
+        idle();
+    }
+}
