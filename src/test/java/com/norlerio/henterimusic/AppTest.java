@@ -4,17 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.DialogFragment;
 
 import com.norlerio.henterimusic.activities.MainActivity;
 import com.norlerio.henterimusic.classes.PlaybackService;
+import com.norlerio.henterimusic.classes.Song;
 import com.norlerio.henterimusic.fragments.MusicPlayerFragment;
 import com.norlerio.henterimusic.fragments.PlayListFragment;
 import com.norlerio.henterimusic.utils.SharedPrefHelper;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -135,6 +140,36 @@ public abstract class AppTest {
                 out.write(frame);
             }
         }
+    }
+
+    /**
+     * Opens AddFilesDialog from the play list page, types the folder and selects it.
+     */
+    protected Dialog openAddFiles() {
+        ((RadioButton) find(R.id.radio_button_play_list)).performClick();
+        find(R.id.btnAdd).performClick();
+        idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+    }
+
+    protected void addFolder(String folder) {
+        Dialog dialog = openAddFiles();
+        ((EditText) dialog.findViewById(R.id.txtFolder))
+                .setText(new File(Environment.getExternalStorageDirectory(), folder).getPath());
+        dialog.findViewById(R.id.btnSelectFolder).performClick();
+        idle();
+    }
+
+    protected static List<Song> songs() {
+        return PlayListFragment.getInstance().getArrayListSongView();
+    }
+
+    protected static List<Song> playOrder() {
+        return PlayListFragment.getInstance().getArrayListSongPlay();
+    }
+
+    protected static String pref(String key) {
+        return SharedPrefHelper.getStringPreference(null, key, null);
     }
 
     protected <T extends View> T find(int id) {
