@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the app as the device would start it: the host's part (creating the started service, the
@@ -57,6 +59,8 @@ public abstract class AppTest {
     @Before
     public void resetStatics() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Frames, such as those of the album's turn, run only as the test lets time pass.
+        ShadowChoreographer.setPaused(true);
         setStatic(SharedPrefHelper.class, "preferences", null);
         setStatic(MainActivity.class, "instance", null);
         setStatic(PlayListFragment.class, "instance", null);
@@ -93,7 +97,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs what the main thread and the app's handler threads have queued, until all are idle.
+     * Runs what the main thread and the app's handler threads have queued, letting a few frames
+     * pass.
      */
     protected static void idle() {
         for (int round = 0; round < 5; round++) {
@@ -102,7 +107,7 @@ public abstract class AppTest {
                     shadowOf(looper).idle();
                 }
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -158,6 +163,23 @@ public abstract class AppTest {
                 .setText(new File(Environment.getExternalStorageDirectory(), folder).getPath());
         dialog.findViewById(R.id.btnSelectFolder).performClick();
         idle();
+    }
+
+    /**
+     * Hands the service what was started for it, as Android delivers started intents.
+     */
+    protected void deliverStartedIntents() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 1);
+        }
+        idle();
+    }
+
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     protected static List<Song> songs() {

@@ -769,7 +769,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
      */
     private PendingIntent getPendingIntent(String intentAction) {
         // pending intent will use PlaybackService as target
-        return PendingIntent.getService(this, 0, new Intent(intentAction), 0);
+        return PendingIntent.getService(this, 0, new Intent(intentAction, null, this, PlaybackService.class), 0);
     }
 
     @Override
