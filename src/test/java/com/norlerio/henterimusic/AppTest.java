@@ -134,7 +134,7 @@ public abstract class AppTest {
     /**
      * MPEG-1 layer III frames, 128 kbit/s at 44.1 kHz, each 417 bytes of silence.
      */
-    protected static void writeMp3(File file) throws IOException {
+    public static void writeMp3(File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             byte[] frame = new byte[417];
             frame[0] = (byte) 0xFF;
