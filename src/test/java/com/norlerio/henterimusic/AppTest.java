@@ -148,6 +148,19 @@ public abstract class AppTest {
     }
 
     /**
+     * Launches the app with Music/title.mp3 for each title, of one minute by "Artist title", and
+     * adds that folder through AddFilesDialog.
+     */
+    protected void launchWithSongs(String... titles) throws IOException {
+        grantStorage();
+        for (String title : titles) {
+            mp3("Music", title.toLowerCase() + ".mp3", title, "Artist " + title, 60000);
+        }
+        launch();
+        addFolder("Music");
+    }
+
+    /**
      * Opens AddFilesDialog from the play list page, types the folder and selects it.
      */
     protected Dialog openAddFiles() {

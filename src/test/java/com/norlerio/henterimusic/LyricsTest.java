@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,16 +26,13 @@ public class LyricsTest extends AppTest {
 
     @Before
     public void twoSongs() throws Exception {
-        grantStorage();
-        withLyrics = mp3("Music", "a.mp3", "A", "Artist A", 60000);
+        launchWithSongs("A", "B");
+        withLyrics = new File(Environment.getExternalStorageDirectory(), "Music/a.mp3");
         MP3File file = new MP3File(withLyrics);
         ID3v24Tag tag = new ID3v24Tag();
         tag.setField(FieldKey.LYRICS, "La la la");
         file.setID3v2Tag(tag);
         file.save();
-        mp3("Music", "b.mp3", "B", "Artist B", 60000);
-        launch();
-        addFolder("Music");
     }
 
     private void click(int id) {

@@ -88,11 +88,7 @@ public class PlayListTest extends AppTest {
 
     @Test
     public void restartingRestoresTheListsTheSongAndItsPosition() throws Exception {
-        grantStorage();
-        mp3("Music", "a.mp3", "A", "X", 60000);
-        mp3("Music", "b.mp3", "B", "X", 60000);
-        launch();
-        addFolder("Music");
+        launchWithSongs("A", "B");
         ListView list = find(R.id.listSongs);
         tapRow(list, 1);
         find(R.id.button_play_toggle).performClick();
@@ -133,12 +129,7 @@ public class PlayListTest extends AppTest {
 
     @Test
     public void removingSongsTakesThemOutOfTheListsTheServiceAndThePreferences() throws Exception {
-        grantStorage();
-        mp3("Music", "a.mp3", "A", "X", 60000);
-        mp3("Music", "b.mp3", "B", "X", 60000);
-        mp3("Music", "c.mp3", "C", "X", 60000);
-        launch();
-        addFolder("Music");
+        launchWithSongs("A", "B", "C");
         tapRow(find(R.id.listSongs), 0);
 
         remove(R.id.removeSong, 0);
@@ -158,11 +149,7 @@ public class PlayListTest extends AppTest {
 
     @Test
     public void removeAllEmptiesEverything() throws Exception {
-        grantStorage();
-        mp3("Music", "a.mp3", "A", "X", 60000);
-        mp3("Music", "b.mp3", "B", "X", 60000);
-        launch();
-        addFolder("Music");
+        launchWithSongs("A", "B");
         tapRow(find(R.id.listSongs), 0);
 
         remove(R.id.removeAllSongs, 0);

@@ -31,12 +31,7 @@ public class PlaybackTest extends AppTest {
 
     @Before
     public void threeSongs() throws Exception {
-        grantStorage();
-        mp3("Music", "a.mp3", "A", "Artist A", 60000);
-        mp3("Music", "b.mp3", "B", "Artist B", 60000);
-        mp3("Music", "c.mp3", "C", "Artist C", 60000);
-        launch();
-        addFolder("Music");
+        launchWithSongs("A", "B", "C");
     }
 
     private void play(int row) {

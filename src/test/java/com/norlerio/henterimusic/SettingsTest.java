@@ -47,10 +47,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void rotateDirectionIsSavedAndTurnsTheAlbum() throws Exception {
-        grantStorage();
-        mp3("Music", "a.mp3", "A", "X", 60000);
-        launch();
-        addFolder("Music");
+        launchWithSongs("A");
         tapRow(find(R.id.listSongs), 0);
         find(R.id.radio_button_settings).performClick();
         Spinner rotate = find(R.id.spinner_rotate);
