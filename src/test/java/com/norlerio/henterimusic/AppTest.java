@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -209,6 +210,22 @@ public abstract class AppTest {
 
     protected <T extends View> T find(int id) {
         return activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        find(id).performClick();
+        idle();
+    }
+
+    protected String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    /**
+     * The title that the toolbar shows for the page.
+     */
+    protected String title() {
+        return text(R.id.txtSelectedOption);
     }
 
     protected static void tapRow(ListView list, int position) {

@@ -13,10 +13,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.norlerio.henterimusic.activities.MainActivity;
 import com.norlerio.henterimusic.activities.PermissionRequestActivity;
 import com.norlerio.henterimusic.classes.PlaybackService;
 import com.norlerio.henterimusic.utils.SharedPrefHelper;
@@ -27,8 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LaunchTest extends AppTest {
 
-    private String title() {
-        return ((TextView) find(R.id.txtSelectedOption)).getText().toString();
+    /**
+     * The next activity started, past MainActivity's own restart from the launcher intent.
+     */
+    private Intent nextStartedBesidesMain() {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(MainActivity.class.getName()));
+        return intent;
     }
 
     @Test
@@ -59,10 +67,8 @@ public class LaunchTest extends AppTest {
     @Test
     public void permissionIsAskedForAndTheControlsWorkOnceGranted() {
         launch();
-        Intent request;
-        do {
-            request = shadowOf(activity).getNextStartedActivity();
-        } while (!request.getComponent().getClassName().equals(PermissionRequestActivity.class.getName()));
+        Intent request = nextStartedBesidesMain();
+        assertEquals(PermissionRequestActivity.class.getName(), request.getComponent().getClassName());
         assertFalse(find(R.id.button_play_mode_toggle).hasOnClickListeners());
 
         PermissionRequestActivity asking = Robolectric.buildActivity(PermissionRequestActivity.class, request)
@@ -92,10 +98,8 @@ public class LaunchTest extends AppTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(store.getAction())) {
-            store = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent store = nextStartedBesidesMain();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.norlerio.henterimusic", store.getDataString());
         assertEquals("1", pref("rate_app"));
     }

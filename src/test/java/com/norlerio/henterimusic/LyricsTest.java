@@ -35,15 +35,6 @@ public class LyricsTest extends AppTest {
         file.save();
     }
 
-    private void click(int id) {
-        find(id).performClick();
-        idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) find(id)).getText().toString();
-    }
-
     private static String tag(File file, FieldKey key) throws Exception {
         return new MP3File(file).getID3v2Tag().getFirst(key);
     }

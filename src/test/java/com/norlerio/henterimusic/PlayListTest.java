@@ -34,10 +34,6 @@ public class PlayListTest extends AppTest {
         return titles;
     }
 
-    private String title() {
-        return ((TextView) find(R.id.txtSelectedOption)).getText().toString();
-    }
-
     @Test
     public void browsingToAFolderAndSelectingItAddsEveryMp3BelowIt() throws Exception {
         grantStorage();

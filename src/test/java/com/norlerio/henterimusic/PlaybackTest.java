@@ -38,13 +38,8 @@ public class PlaybackTest extends AppTest {
         tapRow(find(R.id.listSongs), row);
     }
 
-    private void click(int id) {
-        find(id).performClick();
-        idle();
-    }
-
     private String shown() {
-        return ((TextView) find(R.id.text_view_name)).getText().toString();
+        return text(R.id.text_view_name);
     }
 
     private int icon(int id) {

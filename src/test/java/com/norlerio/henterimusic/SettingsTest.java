@@ -20,10 +20,6 @@ import java.util.concurrent.TimeUnit;
 
 public class SettingsTest extends AppTest {
 
-    private String text(int id) {
-        return ((TextView) find(id)).getText().toString();
-    }
-
     @Test
     public void volumeBarShowsAndSavesTheVolumeThatThePlayerApplies() throws Exception {
         grantStorage();
