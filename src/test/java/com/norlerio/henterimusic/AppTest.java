@@ -84,17 +84,27 @@ public abstract class AppTest {
     }
 
     /**
-     * The service first, as Android creates it after startService, then MainActivity from its
-     * launcher intent.
+     * MainActivity from its launcher intent, then the service that its onStart started, as Android
+     * creates it and hands it that intent.
      */
     protected MainActivity launch() {
-        service = Robolectric.buildService(PlaybackService.class).create().get();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainActivity.class);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        idle();
+        service = Robolectric.buildService(PlaybackService.class).create().get();
+        deliverStartedIntents();
         return activity;
+    }
+
+    /**
+     * Closes the app and the service, and launches it again in a fresh process.
+     */
+    protected void relaunch() throws Exception {
+        controller.pause().stop().destroy();
+        service.onDestroy();
+        resetStatics();
+        launch();
     }
 
     /**

@@ -91,12 +91,10 @@ public class PlayListTest extends AppTest {
         idle();
         service.seekToPosition(30000);
         idle();
-        controller.pause().stop().destroy();
-        service.onDestroy();
-        resetStatics();
-
-        launch();
-        idle();
+        relaunch();
+        assertEquals("B", text(R.id.text_view_name));
+        assertEquals("Artist B", text(R.id.text_view_artist));
+        assertEquals("00:30", text(R.id.text_view_progress));
         assertEquals(List.of("A", "B"), titles(songs()));
         assertEquals(2, playOrder().size());
         assertEquals("B", service.getCurrentSong().getTitle());

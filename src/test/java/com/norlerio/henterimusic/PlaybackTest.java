@@ -23,6 +23,7 @@ import com.norlerio.henterimusic.utils.ShadowImageView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -85,6 +86,11 @@ public class PlaybackTest extends AppTest {
 
         View remote = notification().contentView.apply(app, new FrameLayout(app));
         assertEquals("B", ((TextView) remote.findViewById(R.id.text_view_name)).getText().toString());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+        assertTrue(service.isPlaying());
     }
 
     @Test
@@ -210,8 +216,10 @@ public class PlaybackTest extends AppTest {
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         idle();
         assertFalse(service.isPlaying());
+        assertEquals(R.drawable.ic_play, icon(R.id.button_play_toggle));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         idle();
         assertTrue(service.isPlaying());

@@ -29,16 +29,20 @@ public class SettingsTest extends AppTest {
         assertEquals(50, volume.getProgress());
         assertEquals("50%", text(R.id.text_volume_percent));
 
-        volume.setProgress(73);
+        volume.setProgress(53);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         idle();
-        assertEquals("73%", text(R.id.text_volume_percent));
-        assertEquals("0.73", pref("initial_volume"));
-        assertEquals(0.73f, shadowOf((MediaPlayer) field(service, "mediaPlayer")).getLeftVolume(), 0.001f);
+        assertEquals("53%", text(R.id.text_volume_percent));
+        assertEquals("0.53", pref("initial_volume"));
+        assertEquals(0.53f, shadowOf((MediaPlayer) field(service, "mediaPlayer")).getLeftVolume(), 0.001f);
 
         assertEquals("Version 4.4", text(R.id.text_version));
         URLSpan[] links = ((Spanned) ((TextView) find(R.id.text_policy)).getText()).getSpans(0, 100, URLSpan.class);
         assertEquals(app.getString(R.string.url_privacy_policy), links[0].getURL());
+
+        relaunch();
+        assertEquals(53, ((SeekBar) find(R.id.seek_bar_volume)).getProgress());
+        assertEquals("53%", text(R.id.text_volume_percent));
     }
 
     @Test

@@ -1004,12 +1004,12 @@ public final class PlaybackService extends Service implements Handler.Callback, 
                 handler.sendMessage((handler.obtainMessage(12, 1, 0, new TimestampedObject(null))));
 
                 break;
-            // Permanent, transient and duck losses are all handled as a toggling pause, followed
-            // by a UI update with state 2.
+            // Permanent, transient and duck losses all force a pause, so a second loss does not
+            // start the song again, followed by a UI update with state 2.
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                pause(1, 1);
+                pause(1, 0);
                 // Update UI
                 handler.sendMessage(handler.obtainMessage(12, 2, 0, new TimestampedObject(null)));
 

@@ -128,12 +128,12 @@ public class SettingsFragment extends BaseFragment {
 
     /**
      * The volume is stored as a fraction string from 0 to 1 and shown as a percentage. The default
-     * "0.5" gives 50. The cast truncates, so 0.575 gives 57.
+     * "0.5" gives 50. It is rounded to the nearest percent, so a saved "0.53" gives 53.
      */
     private void setVolume() {
         seekBarVolume.setMax(100);
         float volumeF = Utils.getValueFloat(SharedPrefHelper.getStringPreference(getContext(), "initial_volume", "0.5"));
-        int currentVolume = (int) (volumeF * 100.0f);
+        int currentVolume = Math.round(volumeF * 100.0f);
         seekBarVolume.setProgress(currentVolume);
         String strVolumePercent = currentVolume + "%";
         textVolumePercent.setText(strVolumePercent);
