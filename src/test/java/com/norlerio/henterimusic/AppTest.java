@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -225,6 +226,21 @@ public abstract class AppTest {
     protected void click(int id) {
         find(id).performClick();
         idle();
+    }
+
+    /**
+     * The drawable resource that the ImageView shows.
+     */
+    protected int icon(int id) {
+        return shadowOf(((ImageView) find(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * The play list's row at the position, as its adapter makes it.
+     */
+    protected View list(int position) {
+        ListView list = find(R.id.listSongs);
+        return list.getAdapter().getView(position, null, list);
     }
 
     protected String text(int id) {

@@ -85,15 +85,14 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void rateDialogShowsFromTheFourthLaunchAndOpensTheStore() {
+    public void rateDialogShowsFromTheFourthLaunchAndOpensTheStore() throws Exception {
         grantStorage();
         SharedPrefHelper.setSharedPreference("count_for_rate_app", "2", app);
         launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("3", pref("count_for_rate_app"));
-        controller.pause().stop().destroy();
 
-        launch();
+        relaunch();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

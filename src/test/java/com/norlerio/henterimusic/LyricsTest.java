@@ -1,14 +1,11 @@
 package com.norlerio.henterimusic;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.jaudiotagger.audio.mp3.MP3File;
@@ -46,8 +43,7 @@ public class LyricsTest extends AppTest {
         assertEquals(View.VISIBLE, find(R.id.layout_lyrics_read).getVisibility());
         assertEquals(View.GONE, find(R.id.layout_disc).getVisibility());
         assertEquals("La la la", text(R.id.text_lyrics));
-        assertEquals(R.drawable.ic_btn_lyrics_on,
-                shadowOf(((ImageView) find(R.id.button_lyrics_mode)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_btn_lyrics_on, icon(R.id.button_lyrics_mode));
 
         tapRow(find(R.id.listSongs), 1);
         assertEquals(app.getString(R.string.no_lyrics_found), text(R.id.text_lyrics));
@@ -93,9 +89,7 @@ public class LyricsTest extends AppTest {
         assertEquals("New Artist", text(R.id.text_view_artist));
         assertEquals("New words", text(R.id.text_lyrics));
         assertEquals(View.VISIBLE, find(R.id.layout_lyrics_read).getVisibility());
-        ListView list = find(R.id.listSongs);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("New Title", ((TextView) row.findViewById(R.id.text_view_name)).getText().toString());
+        assertEquals("New Title", ((TextView) list(0).findViewById(R.id.text_view_name)).getText().toString());
 
         click(R.id.button_play_next);
         assertEquals("B", service.getCurrentSong().getTitle());

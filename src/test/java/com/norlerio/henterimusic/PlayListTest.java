@@ -105,11 +105,6 @@ public class PlayListTest extends AppTest {
                 ((TextView) row.findViewById(R.id.text_view_name)).getCurrentTextColor());
     }
 
-    private View list(int position) {
-        ListView list = find(R.id.listSongs);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private void remove(int menuId, int position) {
         View row = list(position);
         activity.onContextItemSelected(new RoboMenuItem(menuId) {

@@ -15,7 +15,6 @@ import android.media.session.MediaSession;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,10 +40,6 @@ public class PlaybackTest extends AppTest {
 
     private String shown() {
         return text(R.id.text_view_name);
-    }
-
-    private int icon(int id) {
-        return shadowOf(((ImageView) find(id)).getDrawable()).getCreatedFromResId();
     }
 
     private Notification notification() {
