@@ -96,6 +96,25 @@ public class LyricsTest extends AppTest {
     }
 
     @Test
+    public void savingASongWithoutLyricsWritesNoLyrics() throws Exception {
+        tapRow(find(R.id.listSongs), 1);
+        click(R.id.button_lyrics_mode);
+        click(R.id.button_edit_lyrics);
+        click(R.id.button_save_lyrics_e);
+        assertEquals("", tag(new File(withLyrics.getParentFile(), "b.mp3"), FieldKey.LYRICS));
+    }
+
+    @Test
+    public void aSaveThatFailsKeepsTheEdits() {
+        edit("Other", "Other", "Other words");
+        withLyrics.delete();
+        click(R.id.button_save_lyrics_e);
+        assertEquals(View.VISIBLE, find(R.id.layout_lyrics_edit).getVisibility());
+        assertEquals("Other words", text(R.id.text_lyrics_e));
+        assertEquals(app.getString(R.string.error_save_lyrics), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void cancelWritesNothing() throws Exception {
         edit("Other", "Other", "Other words");
         click(R.id.button_edit_lyrics_e);

@@ -18,6 +18,7 @@ import com.norlerio.henterimusic.classes.Song;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -70,6 +71,12 @@ public class PlayListTest extends AppTest {
         grantStorage();
         mp3("Music", "one.mp3", "One", "Solo", 2000);
         launch();
+        // Switching to night mode recreates MainActivity, which the device then shows.
+        RuntimeEnvironment.setQualifiers("+night");
+        controller.configurationChange();
+        controller.visible();
+        idle();
+        activity = controller.get();
         Dialog dialog = openAddFiles();
         ListView files = dialog.findViewById(R.id.dialogList);
         tapRow(files, 0);
@@ -103,6 +110,11 @@ public class PlayListTest extends AppTest {
         View row = list(1);
         assertEquals(ContextCompat.getColor(app, R.color.colorSeekBar),
                 ((TextView) row.findViewById(R.id.text_view_name)).getCurrentTextColor());
+
+        service.seekToPosition(1);
+        idle();
+        relaunch();
+        assertEquals(R.drawable.ic_play, icon(R.id.button_play_toggle));
     }
 
     private void remove(int menuId, int position) {

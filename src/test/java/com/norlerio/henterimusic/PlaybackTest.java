@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.view.KeyEvent;
@@ -18,10 +19,12 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.norlerio.henterimusic.classes.PlaybackService;
 import com.norlerio.henterimusic.utils.ShadowImageView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,6 +86,10 @@ public class PlaybackTest extends AppTest {
         assertEquals("B", ((TextView) remote.findViewById(R.id.text_view_name)).getText().toString());
 
         RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+        assertTrue(service.isPlaying());
+        RuntimeEnvironment.setQualifiers("+night");
         controller.configurationChange();
         idle();
         assertTrue(service.isPlaying());
@@ -203,6 +210,27 @@ public class PlaybackTest extends AppTest {
         transport.onStop();
         deliverStartedIntents();
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void headsetFocusAndCloseWorkWhileNoActivityRuns() throws Exception {
+        controller.pause().stop().destroy();
+        service.onDestroy();
+        resetStatics();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        idle();
+        service = Robolectric.buildService(PlaybackService.class).create().get();
+        deliverStartedIntents();
+        assertTrue(service.isPlaying());
+
+        shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        idle();
+        assertFalse(service.isPlaying());
+        notificationView().findViewById(R.id.button_close).performClick();
+        deliverStartedIntents();
+        assertNull(notification());
     }
 
     @Test

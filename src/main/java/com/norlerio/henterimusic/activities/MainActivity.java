@@ -55,7 +55,9 @@ public class MainActivity extends BaseActivity implements Communicator {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew in setViewComponents, so no fragments are restored on
+        // recreation; restored ones would be shown in place of the pages this activity holds.
+        super.onCreate(null);
 
         // The screen stays on while this activity is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -411,9 +413,12 @@ public class MainActivity extends BaseActivity implements Communicator {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Destroying the activity also closes the playback service with closeApplication(true).
-        PlaybackService ps = PlaybackService.getInstance(getApplicationContext());
-        ps.closeApplication(true);
+        // Destroying the activity also closes the playback service with closeApplication(true),
+        // unless the activity is only being recreated for a configuration change.
+        if (!isChangingConfigurations()) {
+            PlaybackService ps = PlaybackService.getInstance(getApplicationContext());
+            ps.closeApplication(true);
+        }
         finish();
     }
 }

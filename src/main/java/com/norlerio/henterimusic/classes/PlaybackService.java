@@ -217,21 +217,27 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             final int stateChange = playPause();
             MainActivity ma = MainActivity.getInstance();
 
-            /// Set flag pause if user is manual stop playing ///
-            if (stateChange == 2) {
-                ma.setIsPauseUser(true);
-            } else {
-                ma.setIsPauseUser(false);
-            }
+            // Without a MainActivity, as after a headset key started the service, there is no
+            // UI to update.
+            if (ma != null) {
+                /// Set flag pause if user is manual stop playing ///
+                if (stateChange == 2) {
+                    ma.setIsPauseUser(true);
+                } else {
+                    ma.setIsPauseUser(false);
+                }
 
-            /// Set play UI
-            ma.setStatePlaying(stateChange);
+                /// Set play UI
+                ma.setStatePlaying(stateChange);
+            }
 
             handler.sendMessage(handler.obtainMessage(12, stateChange, 0, new TimestampedObject(null)));
         } else if (ACTION_PLAY_NEXT.equals(action)) {
             // Set play UI
             MainActivity ma = MainActivity.getInstance();
-            ma.setStatePlaying(1);
+            if (ma != null) {
+                ma.setStatePlaying(1);
+            }
 
             // Play
             playNextSong();
@@ -242,7 +248,9 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         } else if (ACTION_PLAY_PREVIOUS.equals(action)) {
             // Set play UI
             MainActivity ma = MainActivity.getInstance();
-            ma.setStatePlaying(1);
+            if (ma != null) {
+                ma.setStatePlaying(1);
+            }
 
             // Play
             playPreviousSong();
@@ -280,6 +288,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         looper.quit();
 
         stopForeground(true);
+
+        audioManager.abandonAudioFocus(this);
 
         if (mediaPlayer != null) {
             // close audio fx if mediaPlayer is not null
@@ -337,8 +347,10 @@ public final class PlaybackService extends Service implements Handler.Callback, 
 
             // Update playing UI
             MainActivity ma = MainActivity.getInstance();
-            ma.setIsPauseUser(true);
-            ma.setStatePlaying(2);
+            if (ma != null) {
+                ma.setIsPauseUser(true);
+                ma.setStatePlaying(2);
+            }
 
             // Broadcast change
             handler.sendMessage(handler.obtainMessage(12, 2, 0, new TimestampedObject(null)));
@@ -451,16 +463,20 @@ public final class PlaybackService extends Service implements Handler.Callback, 
      * @param song        Passed to the stored timeline callbacks. Can be null.
      */
     private void broadcastChange(final int stateChange, final Song song) {
-        if (stateChange != -1) {
-            // The loops run from the end, so a callback that removes itself during the call does
-            // not cause another to be skipped. A stateChange of -1 skips the state update.
-            for (int i = callbacks.size() - 1; i != -1; i--) {
-                callbacks.get(i).setState(stateChange);
+        // The list is locked, since activities add and remove callbacks on the main thread while
+        // this runs on the service's handler thread.
+        synchronized (callbacks) {
+            if (stateChange != -1) {
+                // The loops run from the end, so a callback that removes itself during the call
+                // does not cause another to be skipped. A stateChange of -1 skips the state update.
+                for (int i = callbacks.size() - 1; i != -1; i--) {
+                    callbacks.get(i).setState(stateChange);
+                }
             }
-        }
-        if (song != null) {
-            for (int i = callbacks.size() - 1; i != -1; i--) {
-                callbacks.get(i).setSong(song);
+            if (song != null) {
+                for (int i = callbacks.size() - 1; i != -1; i--) {
+                    callbacks.get(i).setSong(song);
+                }
             }
         }
 
@@ -543,9 +559,10 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             return null;
         }
 
-        // stop current song
+        // stop current song; a stopped player must be prepared again before it can start
         if (isPlaying()) {
             mediaPlayer.stop();
+            mediaPlayerInitialized = false;
         }
 
         // -99 clears the song and resets the player, then broadcasts state 2 with no song.
@@ -831,8 +848,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             case 13:
                 seekToPosition(msg.arg1);
 
-                // Update UI
-                broadcastChange(msg.arg1, currentSong);
+                // Update UI. arg1 is the position, not a state, so the state is left as it is.
+                broadcastChange(-1, currentSong);
                 break;
         }
         return true;
@@ -930,12 +947,14 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         if (instance == null) {
             context.startService(new Intent(context, PlaybackService.class));
             // The loop re-checks instance after every wake-up, so a spurious or early notify
-            // cannot return null. onCreate runs on the main thread, so calling this from the main
-            // thread while instance is null would wait forever.
+            // cannot return null, and the check under the lock keeps a notify that came before
+            // the wait from being missed. onCreate runs on the main thread, so calling this from
+            // the main thread while instance is null would wait forever.
             while (instance == null) {
                 try {
                     synchronized (wait) {
-                        wait.wait();
+                        if (instance == null)
+                            wait.wait();
                     }
                 } catch (InterruptedException ex) {
                     Utils.showErrorMessage("InterruptedException", ex);
@@ -960,14 +979,18 @@ public final class PlaybackService extends Service implements Handler.Callback, 
      * Callbacks should be removed with {@link #removeTimelineCallback(TimelineCallback)} when they are no longer needed, to prevent memory leaks.
      */
     public static void addTimelineCallback(final TimelineCallback callback) {
-        callbacks.add(callback);
+        synchronized (callbacks) {
+            callbacks.add(callback);
+        }
     }
 
     /**
      * Removes the passed callback from the list, no longer notifying it for future timeline events.
      */
     public static void removeTimelineCallback(final TimelineCallback callback) {
-        callbacks.remove(callback);
+        synchronized (callbacks) {
+            callbacks.remove(callback);
+        }
     }
 
     /**
@@ -991,8 +1014,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
     public void onAudioFocusChange(int focusChange) {
         MainActivity ma = MainActivity.getInstance();
         // Focus events are ignored after a user pause, so regaining focus never restarts playback
-        // the user stopped.
-        if (ma.getIsPauseUser()) {
+        // the user stopped. Without a MainActivity there is no user pause to respect.
+        if (ma != null && ma.getIsPauseUser()) {
             return;
         }
 

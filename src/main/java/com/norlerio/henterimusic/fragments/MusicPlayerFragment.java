@@ -17,6 +17,7 @@ import com.norlerio.henterimusic.classes.PlaybackService;
 import com.norlerio.henterimusic.classes.Song;
 import com.norlerio.henterimusic.tag_editor.ID3TagSongEditor;
 import com.norlerio.henterimusic.utils.ShadowImageView;
+import com.norlerio.henterimusic.utils.Utils;
 
 import java.io.File;
 import java.util.Objects;
@@ -119,6 +120,7 @@ public class MusicPlayerFragment extends BaseFragment {
         } else {
             textViewName.setText("");
             textViewArtist.setText("");
+            updateLyrics(null);
         }
     }
 
@@ -205,7 +207,10 @@ public class MusicPlayerFragment extends BaseFragment {
         return lyrics;
     }
 
-    private void saveLyrics() {
+    /**
+     * @return false when writing the tag failed, so that the edits stay open.
+     */
+    private boolean saveLyrics() {
         PlaybackService service = PlaybackService.getInstance(getContext());
         // Saving needs both a running service and a current song; otherwise the edits are dropped
         // without notice.
@@ -222,7 +227,7 @@ public class MusicPlayerFragment extends BaseFragment {
                     songEditor.setArtist(artistName);
                     songEditor.setSongLyrics(lyrics);
                     // The tag is written before the list and views change; if writing throws, none
-                    // of the later updates run and the old text stays visible.
+                    // of the later updates run, the old text stays visible and the user is told.
                     songEditor.applyID3TagChanges();
 
                     //Update song.
@@ -246,9 +251,12 @@ public class MusicPlayerFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToastMessage(getContext(), getString(R.string.error_save_lyrics));
+                    return false;
                 }
             }
         }
+        return true;
     }
     //endregion
 
@@ -266,11 +274,14 @@ public class MusicPlayerFragment extends BaseFragment {
     private void onEditLyricsToggleAction() {
         try {
             setStateEditLyrics(true);
-            // The edit fields start from the displayed text, so the no-lyrics or error message is
-            // copied into the lyrics field too.
+            // The edit fields start from the displayed text. The no-lyrics or error message is not
+            // lyrics, so the lyrics field then starts empty and saving writes no such text.
             editTextViewSongName.setText(textViewSongName.getText());
             editTextViewArtistName.setText(textViewArtistName.getText());
-            editTextViewLyrics.setText(textViewLyrics.getText());
+            String lyrics = textViewLyrics.getText().toString();
+            boolean isMessage = lyrics.equals(getString(R.string.no_lyrics_found))
+                    || lyrics.equals(getString(R.string.error_find_lyrics));
+            editTextViewLyrics.setText(isMessage ? "" : lyrics);
             layoutLyricsRead.setVisibility(View.GONE);
             layoutLyricsEdit.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -292,9 +303,10 @@ public class MusicPlayerFragment extends BaseFragment {
 
     public void onSaveLyricsToggleAction() {
         try {
-            saveLyrics();
-            // The read layout comes back even when saving failed, since saveLyrics catches its own
-            // exceptions.
+            // When saving failed, the edit layout stays open with the user's edits.
+            if (!saveLyrics()) {
+                return;
+            }
             setStateEditLyrics(false);
             layoutLyricsRead.setVisibility(View.VISIBLE);
             layoutLyricsEdit.setVisibility(View.GONE);

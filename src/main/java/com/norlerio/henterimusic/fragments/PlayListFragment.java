@@ -317,8 +317,8 @@ public class PlayListFragment extends BaseFragment {
      * title to the media error text. Fields already set before the failure keep their new values.
      */
     public void updateNameSong(Song song) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             File tmpFile = new File(song.getPath());
             mediaMetadataRetriever.setDataSource(tmpFile.getPath());
             String title = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -332,6 +332,13 @@ public class PlayListFragment extends BaseFragment {
             song.setDurationInt(Integer.parseInt(duration));
         } catch (Exception ex) {
             song.setTitle(getString(R.string.media_error));
+        } finally {
+            // The retriever holds native resources until it is released.
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

@@ -109,10 +109,13 @@ public class ID3TagUtilsBitmap
             // Create an input stream on the file
             final FileInputStream fileInputStream = new FileInputStream(file);
 
-            // Read the first bytes
-            final int bytesRead = fileInputStream.read(buffer, 0, 4);
-
-            fileInputStream.close();
+            // Read the first bytes; the stream is closed even when the read throws
+            final int bytesRead;
+            try {
+                bytesRead = fileInputStream.read(buffer, 0, 4);
+            } finally {
+                fileInputStream.close();
+            }
 
             // Ensure we have read all 4 bytes
             if (bytesRead == 4) {
