@@ -93,18 +93,32 @@ public abstract class AppTest {
                 .setClass(app, MainActivity.class);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        service = Robolectric.buildService(PlaybackService.class).create().get();
-        deliverStartedIntents();
+        startService();
         return activity;
     }
 
     /**
-     * Closes the app and the service, and launches it again in a fresh process.
+     * Creates the service that the app started, as Android does, and hands it that intent.
      */
-    protected void relaunch() throws Exception {
+    protected void startService() {
+        service = Robolectric.buildService(PlaybackService.class).create().get();
+        deliverStartedIntents();
+    }
+
+    /**
+     * Closes the app and the service, and ends their process.
+     */
+    protected void close() throws Exception {
         controller.pause().stop().destroy();
         service.onDestroy();
         resetStatics();
+    }
+
+    /**
+     * Closes the app and launches it again in a fresh process.
+     */
+    protected void relaunch() throws Exception {
+        close();
         launch();
     }
 

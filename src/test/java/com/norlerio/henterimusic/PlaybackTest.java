@@ -19,12 +19,10 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.norlerio.henterimusic.classes.PlaybackService;
 import com.norlerio.henterimusic.utils.ShadowImageView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,6 +59,13 @@ public class PlaybackTest extends AppTest {
             }
             return true;
         });
+    }
+
+    /**
+     * The listener that the service last gave with its audio focus request.
+     */
+    private AudioManager.OnAudioFocusChangeListener focus() {
+        return shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
     }
 
     private static void runFor(long millis) {
@@ -214,18 +219,14 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void headsetFocusAndCloseWorkWhileNoActivityRuns() throws Exception {
-        controller.pause().stop().destroy();
-        service.onDestroy();
-        resetStatics();
+        close();
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
         idle();
-        service = Robolectric.buildService(PlaybackService.class).create().get();
-        deliverStartedIntents();
+        startService();
         assertTrue(service.isPlaying());
 
-        shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
-                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         idle();
         assertFalse(service.isPlaying());
         notificationView().findViewById(R.id.button_close).performClick();
@@ -236,8 +237,7 @@ public class PlaybackTest extends AppTest {
     @Test
     public void audioFocusPausesAndResumesUnlessTheUserPaused() {
         play(0);
-        AudioManager.OnAudioFocusChangeListener focus =
-                shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        AudioManager.OnAudioFocusChangeListener focus = focus();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         idle();
