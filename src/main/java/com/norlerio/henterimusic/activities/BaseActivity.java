@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.norlerio.henterimusic.R;
 import com.norlerio.henterimusic.classes.PlaybackService;
 import com.norlerio.henterimusic.classes.Song;
+import com.norlerio.henterimusic.utils.Const;
 import com.norlerio.henterimusic.utils.GradientUtils;
 
 public abstract class BaseActivity extends PlaybackActivity implements SeekBar.OnSeekBarChangeListener {
@@ -80,14 +81,13 @@ public abstract class BaseActivity extends PlaybackActivity implements SeekBar.O
     @Override
     public boolean handleMessage(@NonNull Message message) {
         switch (message.what) {
-            case 3:
+            case Const.MSG_UPDATE_PROGRESS:
                 updateElapsedTime();
                 break;
-            case 4: {
+            case Const.MSG_SEEK_TO_PROGRESS:
                 PlaybackService.getInstance(this).seekToProgress(message.arg1);
                 updateElapsedTime();
-            }
-            break;
+                break;
             default:
                 return super.handleMessage(message);
         }
@@ -125,8 +125,8 @@ public abstract class BaseActivity extends PlaybackActivity implements SeekBar.O
             // example, at 12340 ms the tick fires in 660 + 50 ms. Ticks repeat only while
             // statePlaying is 1.
             long remaining = 1000 - (elapsedMillis % 1000);
-            UI_HANDLER.removeMessages(3);
-            UI_HANDLER.sendEmptyMessageDelayed(3, remaining + 50);
+            UI_HANDLER.removeMessages(Const.MSG_UPDATE_PROGRESS);
+            UI_HANDLER.sendEmptyMessageDelayed(Const.MSG_UPDATE_PROGRESS, remaining + 50);
         }
     }
 
@@ -137,11 +137,11 @@ public abstract class BaseActivity extends PlaybackActivity implements SeekBar.O
             // Thousandths times milliseconds, divided by 1,000,000, gives seconds. For example,
             // 500 on a 90000 ms track shows 45.
             txtElapsedView.setText(DateUtils.formatElapsedTime(timeBuilder, progress * duration / 1000000));
-            UI_HANDLER.removeMessages(3);
-            UI_HANDLER.removeMessages(4);
+            UI_HANDLER.removeMessages(Const.MSG_UPDATE_PROGRESS);
+            UI_HANDLER.removeMessages(Const.MSG_SEEK_TO_PROGRESS);
             // Seeking waits until 150 ms after the last drag step, so a drag yields one seek.
             // Clearing the pending tick keeps the dragged time from being overwritten.
-            UI_HANDLER.sendMessageDelayed(UI_HANDLER.obtainMessage(4, progress, 0), 150);
+            UI_HANDLER.sendMessageDelayed(UI_HANDLER.obtainMessage(Const.MSG_SEEK_TO_PROGRESS, progress, 0), 150);
         }
     }
 

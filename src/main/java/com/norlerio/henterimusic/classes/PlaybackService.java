@@ -26,6 +26,7 @@ import com.norlerio.henterimusic.activities.MainActivity;
 import com.norlerio.henterimusic.activities.PermissionRequestActivity;
 import com.norlerio.henterimusic.fragments.MusicPlayerFragment;
 import com.norlerio.henterimusic.fragments.PlayListFragment;
+import com.norlerio.henterimusic.utils.Const;
 import com.norlerio.henterimusic.utils.SharedPrefHelper;
 import com.norlerio.henterimusic.utils.Utils;
 
@@ -189,7 +190,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         handler = new Handler(looper, this);
 
         // restore the saved song
-        setCurrentSong(-98);
+        setCurrentSong(Const.SET_PENDING_SONG);
 
         // set initial volume
         setInitialVolume();
@@ -231,7 +232,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
                 ma.setStatePlaying(stateChange);
             }
 
-            handler.sendMessage(handler.obtainMessage(12, stateChange, 0, new TimestampedObject(null)));
+            handler.sendMessage(handler.obtainMessage(Const.MSG_BROADCAST_CHANGE, stateChange, 0, new TimestampedObject(null)));
         } else if (ACTION_PLAY_NEXT.equals(action)) {
             // Set play UI
             MainActivity ma = MainActivity.getInstance();
@@ -243,7 +244,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             playNextSong();
 
             // Update UI
-            handler.sendMessage(handler.obtainMessage(12, 1, 0, new TimestampedObject(null)));
+            handler.sendMessage(handler.obtainMessage(Const.MSG_BROADCAST_CHANGE, 1, 0, new TimestampedObject(null)));
 
         } else if (ACTION_PLAY_PREVIOUS.equals(action)) {
             // Set play UI
@@ -256,7 +257,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             playPreviousSong();
 
             // Update UI
-            handler.sendMessage(handler.obtainMessage(12, 1, 0, new TimestampedObject(null)));
+            handler.sendMessage(handler.obtainMessage(Const.MSG_BROADCAST_CHANGE, 1, 0, new TimestampedObject(null)));
 
         } else if (ACTION_CLOSE_NOTIFICATION.equals(action)) {
             closeApplication(false);
@@ -353,7 +354,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             }
 
             // Broadcast change
-            handler.sendMessage(handler.obtainMessage(12, 2, 0, new TimestampedObject(null)));
+            handler.sendMessage(handler.obtainMessage(Const.MSG_BROADCAST_CHANGE, 2, 0, new TimestampedObject(null)));
 
             // Remove notification
             notificationHelper.cancel();
@@ -434,9 +435,9 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             }
         }
 
-        // Only stateChange 1 promotes the service to the foreground with notification id 1.
+        // Only stateChange 1 promotes the service to the foreground with its notification.
         if (stateChange == 1) {
-            startForeground(1, createNotification());
+            startForeground(Const.NOTIFICATION_ID, createNotification());
         }
 
         // request audio focus
@@ -494,7 +495,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         synchronized (stateLock) {
             // The toggle is queued with arg2 1, and the method returns 1 (playing) at once, before
             // the handler has run.
-            handler.sendMessage(handler.obtainMessage(1, stateChange, 1, null));
+            handler.sendMessage(handler.obtainMessage(Const.MSG_PLAY, stateChange, 1, null));
             return 1;
         }
     }
@@ -513,7 +514,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             if (mediaPlayer != null) {
                 saveState(mediaPlayer.getCurrentPosition());
 
-                handler.sendMessage(handler.obtainMessage(2, stateChange, isSongChange, null));
+                handler.sendMessage(handler.obtainMessage(Const.MSG_PAUSE, stateChange, isSongChange, null));
             }
             return 2;
         }
@@ -550,8 +551,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
     /**
      * Set the currentSong song by Media ID
      *
-     * @param mediaId The Media ID, used to distinguish between all songs. -99 clears the current song,
-     *                -98 restores the saved song and position.
+     * @param mediaId The Media ID, used to distinguish between all songs. REMOVE_ALL_SONGS clears the
+     *                current song, SET_PENDING_SONG restores the saved song and position.
      * @return The song you set.
      */
     public Song setCurrentSong(int mediaId) {
@@ -565,8 +566,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             mediaPlayerInitialized = false;
         }
 
-        // -99 clears the song and resets the player, then broadcasts state 2 with no song.
-        if (mediaId == -99) {
+        // REMOVE_ALL_SONGS clears the song and resets the player, then broadcasts state 2 with no song.
+        if (mediaId == Const.REMOVE_ALL_SONGS) {
             currentSong = null;
             mediaPlayerInitialized = false;
 
@@ -579,9 +580,9 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         int position = 0;
         String songString = SharedPrefHelper.getStringPreference(getApplicationContext(), "list_songs_play", "");
 
-        // -98 restores the song ID and position written by saveState. Both are stored as decimal
+        // SET_PENDING_SONG restores the song ID and position written by saveState. Both are stored as decimal
         // strings; parseInt throws NumberFormatException on any other text.
-        if (mediaId == -98) {
+        if (mediaId == Const.SET_PENDING_SONG) {
 
             // restore the saved song ID and position
             String pending_id = SharedPrefHelper.getStringPreference(getApplicationContext(), "pending_song_id", "0");
@@ -631,16 +632,16 @@ public final class PlaybackService extends Service implements Handler.Callback, 
 
         // Dropping queued load requests means that after rapid song changes only the latest song
         // is prepared.
-        handler.removeMessages(10);
+        handler.removeMessages(Const.MSG_PROCESS_SONG);
 
         // process given song
         mediaPlayerInitialized = false;
 
-        // Message 10 loads the song and message 13 seeks to the restored position. Both go to the
-        // same looper in order, so the seek runs only after processSong has prepared the player;
-        // seekToPosition does nothing while mediaPlayerInitialized is false.
-        handler.sendMessage(handler.obtainMessage(10, resultSong));
-        handler.sendMessage(handler.obtainMessage(13, position, 0));
+        // MSG_PROCESS_SONG loads the song and MSG_SET_PENDING_SONG seeks to the restored position.
+        // Both go to the same looper in order, so the seek runs only after processSong has
+        // prepared the player; seekToPosition does nothing while mediaPlayerInitialized is false.
+        handler.sendMessage(handler.obtainMessage(Const.MSG_PROCESS_SONG, resultSong));
+        handler.sendMessage(handler.obtainMessage(Const.MSG_SET_PENDING_SONG, position, 0));
         return resultSong;
     }
 
@@ -677,9 +678,9 @@ public final class PlaybackService extends Service implements Handler.Callback, 
      */
     @Override
     public void onCompletion(final MediaPlayer mp) {
-        // Message 11 carries the song that just finished, captured now. The 800 ms delay postpones
-        // the advance to the next song.
-        handler.sendMessageDelayed(handler.obtainMessage(11, currentSong), 800);
+        // MSG_ON_COMPLETION carries the song that just finished, captured now. The 800 ms delay
+        // postpones the advance to the next song.
+        handler.sendMessageDelayed(handler.obtainMessage(Const.MSG_ON_COMPLETION, currentSong), 800);
     }
 
     @Override
@@ -792,8 +793,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
     @Override
     public boolean handleMessage(final Message msg) {
         switch (msg.what) {
-            case 1: // start
-            case 2: // pause
+            case Const.MSG_PLAY:
+            case Const.MSG_PAUSE:
                 // arg2 == 1 makes processSongPlayPause toggle between playing and paused. Any
                 // other value forces a pause.
                 if (msg.arg2 == 1) {
@@ -809,7 +810,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
                 }
 
                 break;
-            case 10:
+            case Const.MSG_PROCESS_SONG:
                 // load the given song and update the notification
                 if (!permissions.havePermissions(getApplicationContext())) {
                     return true;
@@ -821,7 +822,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
 
                 notificationHelper.notify(createNotification());
                 break;
-            case 11:
+            case Const.MSG_ON_COMPLETION:
                 // play next song
                 if (!getStateEditLyrics()) {
                     PlayListFragment mdPlay = PlayListFragment.getInstance();
@@ -842,10 +843,10 @@ public final class PlaybackService extends Service implements Handler.Callback, 
 
                 break;
 
-            case 12:
+            case Const.MSG_BROADCAST_CHANGE:
                 broadcastChange(msg.arg1, null);
                 break;
-            case 13:
+            case Const.MSG_SET_PENDING_SONG:
                 seekToPosition(msg.arg1);
 
                 // Update UI. arg1 is the position, not a state, so the state is left as it is.
@@ -1024,7 +1025,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
                 play(1);
 
                 // Update UI
-                handler.sendMessage((handler.obtainMessage(12, 1, 0, new TimestampedObject(null))));
+                handler.sendMessage(handler.obtainMessage(Const.MSG_BROADCAST_CHANGE, 1, 0, new TimestampedObject(null)));
 
                 break;
             // Permanent, transient and duck losses all force a pause, so a second loss does not
@@ -1034,7 +1035,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 pause(1, 0);
                 // Update UI
-                handler.sendMessage(handler.obtainMessage(12, 2, 0, new TimestampedObject(null)));
+                handler.sendMessage(handler.obtainMessage(Const.MSG_BROADCAST_CHANGE, 2, 0, new TimestampedObject(null)));
 
                 break;
         }
@@ -1097,8 +1098,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
     public void removeAllSongs() {
         PlayListFragment mdPlay = PlayListFragment.getInstance();
         if (mdPlay != null) {
-            // -99 resets the player and broadcasts state 2 before the UI is cleared.
-            setCurrentSong(-99);
+            // REMOVE_ALL_SONGS resets the player and broadcasts state 2 before the UI is cleared.
+            setCurrentSong(Const.REMOVE_ALL_SONGS);
             MusicPlayerFragment mdMusicPlayer = MusicPlayerFragment.getInstance();
             if (mdMusicPlayer != null) {
                 mdMusicPlayer.setDataSong(null);
