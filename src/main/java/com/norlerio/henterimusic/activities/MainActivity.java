@@ -28,6 +28,8 @@ import com.norlerio.henterimusic.fragments.MainPagerAdapter;
 import com.norlerio.henterimusic.fragments.MusicPlayerFragment;
 import com.norlerio.henterimusic.fragments.PlayListFragment;
 import com.norlerio.henterimusic.fragments.SettingsFragment;
+import com.norlerio.henterimusic.utils.PrefDefaults;
+import com.norlerio.henterimusic.utils.PrefKeys;
 import com.norlerio.henterimusic.utils.SharedPrefHelper;
 import com.norlerio.henterimusic.utils.Utils;
 
@@ -117,9 +119,9 @@ public class MainActivity extends BaseActivity implements Communicator {
     }
 
     private void updateStateSongsAvailable() {
-        String listSongs = SharedPrefHelper.getStringPreference(getApplicationContext(), "list_songs_play", "");
+        String listSongs = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.LIST_SONGS_PLAY, PrefDefaults.LIST_SONGS_PLAY);
         // A stored value of "[]" counts as no songs, the same as an empty string.
-        if (listSongs != null && !listSongs.equals("") && !listSongs.equals("[]"))
+        if (listSongs != null && !listSongs.equals("") && !listSongs.equals(PrefDefaults.LIST_SONGS_JSON))
             setSongsAvailable(true);
     }
 
@@ -275,7 +277,7 @@ public class MainActivity extends BaseActivity implements Communicator {
 
         updateCountSongs();
 
-        SharedPrefHelper.setSharedPreference("max_id_song", ""+id, getApplicationContext());
+        SharedPrefHelper.setSharedPreference(PrefKeys.MAX_ID_SONG, ""+id, getApplicationContext());
     }
 
     @Override
@@ -308,13 +310,13 @@ public class MainActivity extends BaseActivity implements Communicator {
     private void setRateApp() {
         String_IsRateApp:
         {
-            String value = SharedPrefHelper.getStringPreference(getApplicationContext(), "rate_app", "0");
+            String value = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.RATE_APP, PrefDefaults.RATE_APP);
             // A non-numeric stored value throws NumberFormatException.
             int parse = Integer.parseInt(value);
             if (parse == 1)
                 isRateApp = true;
         }
-        String String_countForRateApp = SharedPrefHelper.getStringPreference(getApplicationContext(), "count_for_rate_app", "0");
+        String String_countForRateApp = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.COUNT_FOR_RATE_APP, PrefDefaults.COUNT_FOR_RATE_APP);
         countForRateApp = 0;
         countForRateApp = Integer.parseInt(String_countForRateApp);
     }
@@ -323,7 +325,7 @@ public class MainActivity extends BaseActivity implements Communicator {
         // This counts activity creations. The dialog appears from the fourth one on until the user
         // accepts. Choosing later resets the count, so the dialog returns after four more.
         countForRateApp++;
-        SharedPrefHelper.setSharedPreference("count_for_rate_app", ""+countForRateApp, this);
+        SharedPrefHelper.setSharedPreference(PrefKeys.COUNT_FOR_RATE_APP, ""+countForRateApp, this);
         if (!isRateApp && countForRateApp > 3)
             showDialogRateApp();
     }
@@ -360,7 +362,7 @@ public class MainActivity extends BaseActivity implements Communicator {
     private void acceptRateApp() {
         Intent goToMarket = null;
         isRateApp = true;
-        SharedPrefHelper.setSharedPreference("rate_app", "1", this);
+        SharedPrefHelper.setSharedPreference(PrefKeys.RATE_APP, "1", this);
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // The store opens as a separate document task and leaves no history entry.
@@ -381,8 +383,8 @@ public class MainActivity extends BaseActivity implements Communicator {
         alertDialogRateApp.dismiss();
         isRateApp = false;
         countForRateApp = 0;
-        SharedPrefHelper.setSharedPreference("rate_app", "0", this);
-        SharedPrefHelper.setSharedPreference("count_for_rate_app", "0", this);
+        SharedPrefHelper.setSharedPreference(PrefKeys.RATE_APP, PrefDefaults.RATE_APP, this);
+        SharedPrefHelper.setSharedPreference(PrefKeys.COUNT_FOR_RATE_APP, PrefDefaults.COUNT_FOR_RATE_APP, this);
     }
 
     //region Getters and Setters

@@ -21,6 +21,8 @@ import com.norlerio.henterimusic.classes.Song;
 import com.norlerio.henterimusic.classes.TimelineCallback;
 import com.norlerio.henterimusic.fragments.MusicPlayerFragment;
 import com.norlerio.henterimusic.fragments.PlayListFragment;
+import com.norlerio.henterimusic.utils.PrefDefaults;
+import com.norlerio.henterimusic.utils.PrefKeys;
 import com.norlerio.henterimusic.utils.SharedPrefHelper;
 import com.norlerio.henterimusic.utils.Utils;
 
@@ -91,11 +93,11 @@ public abstract class PlaybackActivity extends AppCompatActivity implements Time
         // Stays null until bindControlButtons runs with permissions granted. Any stored value
         // other than "0" or "1" leaves the icon as it is.
         if(btnShuffleMode != null){
-            String shufflePrefValue = SharedPrefHelper.getStringPreference(getApplicationContext(), "shuffle_mode", "0");
+            String shufflePrefValue = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.SHUFFLE_MODE, PrefDefaults.SHUFFLE_MODE_OFF);
 
-            if(shufflePrefValue != null && shufflePrefValue.equals("1")){
+            if(shufflePrefValue != null && shufflePrefValue.equals(PrefDefaults.SHUFFLE_MODE_ON)){
                 btnShuffleMode.setImageResource(R.drawable.ic_play_mode_shuffle_on);
-            }else if (shufflePrefValue != null && shufflePrefValue.equals("0")){
+            }else if (shufflePrefValue != null && shufflePrefValue.equals(PrefDefaults.SHUFFLE_MODE_OFF)){
                 btnShuffleMode.setImageResource(R.drawable.ic_play_mode_shuffle_off);
             }
         }
@@ -291,17 +293,17 @@ public abstract class PlaybackActivity extends AppCompatActivity implements Time
 
             // "-1" marks an unset preference. It is stored as "0" so shuffle starts off. For a
             // value that is already stored, the icon is set in onStart.
-            String shufflePrefValue = SharedPrefHelper.getStringPreference(getApplicationContext(), "shuffle_mode", "-1");
+            String shufflePrefValue = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.SHUFFLE_MODE, PrefDefaults.SHUFFLE_MODE_NULL);
 
-            if(shufflePrefValue != null && shufflePrefValue.equals("-1")){
+            if(shufflePrefValue != null && shufflePrefValue.equals(PrefDefaults.SHUFFLE_MODE_NULL)){
                 btnShuffleMode.setImageResource(R.drawable.ic_play_mode_shuffle_off);
-                SharedPrefHelper.setSharedPreference("shuffle_mode","0",this);
+                SharedPrefHelper.setSharedPreference(PrefKeys.SHUFFLE_MODE,PrefDefaults.SHUFFLE_MODE_OFF,this);
             }
 
             //set default lyrics mode is off
             btnLyricsMode.setImageResource(R.drawable.ic_btn_lyrics_off);
             // Lyrics mode is reset to off on every bind, so the lyrics layout starts closed.
-            SharedPrefHelper.setSharedPreference("lyrics_mode","0",this);
+            SharedPrefHelper.setSharedPreference(PrefKeys.LYRICS_MODE,PrefDefaults.LYRICS_MODE_OFF,this);
         }
 
     }
@@ -339,14 +341,14 @@ public abstract class PlaybackActivity extends AppCompatActivity implements Time
         // Disabled while lyrics editing is on. Only "0" and "1" toggle, but the list is reshuffled
         // in either case.
         if(!getStateEditLyrics()){
-            String shufflePrefValue = SharedPrefHelper.getStringPreference(getApplicationContext(), "shuffle_mode", "0");
+            String shufflePrefValue = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.SHUFFLE_MODE, PrefDefaults.SHUFFLE_MODE_OFF);
 
-            if(shufflePrefValue != null && shufflePrefValue.equals("0")){
+            if(shufflePrefValue != null && shufflePrefValue.equals(PrefDefaults.SHUFFLE_MODE_OFF)){
                 btnShuffleMode.setImageResource(R.drawable.ic_play_mode_shuffle_on);
-                SharedPrefHelper.setSharedPreference("shuffle_mode","1",this);
-            }else if (shufflePrefValue != null && shufflePrefValue.equals("1")){
+                SharedPrefHelper.setSharedPreference(PrefKeys.SHUFFLE_MODE,PrefDefaults.SHUFFLE_MODE_ON,this);
+            }else if (shufflePrefValue != null && shufflePrefValue.equals(PrefDefaults.SHUFFLE_MODE_ON)){
                 btnShuffleMode.setImageResource(R.drawable.ic_play_mode_shuffle_off);
-                SharedPrefHelper.setSharedPreference("shuffle_mode","0",this);
+                SharedPrefHelper.setSharedPreference(PrefKeys.SHUFFLE_MODE,PrefDefaults.SHUFFLE_MODE_OFF,this);
             }
 
             //set list play and store
@@ -441,7 +443,7 @@ public abstract class PlaybackActivity extends AppCompatActivity implements Time
     private void setLayoutLyrics(){
         // Toggles lyrics mode between "0" and "1". It needs a current song, and otherwise shows a
         // toast. A null service or preference does nothing.
-        String lyricsModePrefValue = SharedPrefHelper.getStringPreference(getApplicationContext(), "lyrics_mode", "0");
+        String lyricsModePrefValue = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.LYRICS_MODE, PrefDefaults.LYRICS_MODE_OFF);
 
         PlaybackService playerService =  PlaybackService.getInstance(this);
 
@@ -449,14 +451,14 @@ public abstract class PlaybackActivity extends AppCompatActivity implements Time
             if(playerService != null && lyricsModePrefValue != null){
 
                 if(playerService.getCurrentSong() != null){
-                    if(lyricsModePrefValue.equals("0")){
+                    if(lyricsModePrefValue.equals(PrefDefaults.LYRICS_MODE_OFF)){
                         btnLyricsMode.setImageResource(R.drawable.ic_btn_lyrics_on);
-                        SharedPrefHelper.setSharedPreference("lyrics_mode","1",this);
+                        SharedPrefHelper.setSharedPreference(PrefKeys.LYRICS_MODE,PrefDefaults.LYRICS_MODE_ON,this);
                         //show lyrics layout
                         setLyricsMode(true);
-                    }else if (lyricsModePrefValue.equals("1")){
+                    }else if (lyricsModePrefValue.equals(PrefDefaults.LYRICS_MODE_ON)){
                         btnLyricsMode.setImageResource(R.drawable.ic_btn_lyrics_off);
-                        SharedPrefHelper.setSharedPreference("lyrics_mode","0",this);
+                        SharedPrefHelper.setSharedPreference(PrefKeys.LYRICS_MODE,PrefDefaults.LYRICS_MODE_OFF,this);
                         //hide lyrics layout
                         setLyricsMode(false);
                     }

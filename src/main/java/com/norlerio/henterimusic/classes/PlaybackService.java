@@ -27,6 +27,8 @@ import com.norlerio.henterimusic.activities.PermissionRequestActivity;
 import com.norlerio.henterimusic.fragments.MusicPlayerFragment;
 import com.norlerio.henterimusic.fragments.PlayListFragment;
 import com.norlerio.henterimusic.utils.Const;
+import com.norlerio.henterimusic.utils.PrefDefaults;
+import com.norlerio.henterimusic.utils.PrefKeys;
 import com.norlerio.henterimusic.utils.SharedPrefHelper;
 import com.norlerio.henterimusic.utils.Utils;
 
@@ -206,7 +208,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
     private void setInitialVolume() {
         // Stored as a string preference, with a default of 0.5. The player must already exist for
         // this to apply.
-        String strValue = SharedPrefHelper.getStringPreference(this, "initial_volume", "0.5");
+        String strValue = SharedPrefHelper.getStringPreference(this, PrefKeys.INITIAL_VOLUME, PrefDefaults.INITIAL_VOLUME);
         float value = Utils.getValueFloat(strValue);
         setVolumeMediaPlayer(value);
     }
@@ -400,8 +402,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
 
     private void loadPreference(String key) {
         Context context = getApplicationContext();
-        if ("initial_volume".equals(key)) {
-            setVolumeMediaPlayer(Utils.getValueFloat(SharedPrefHelper.getStringPreference(context, "initial_volume", "0.5")));
+        if (PrefKeys.INITIAL_VOLUME.equals(key)) {
+            setVolumeMediaPlayer(Utils.getValueFloat(SharedPrefHelper.getStringPreference(context, PrefKeys.INITIAL_VOLUME, PrefDefaults.INITIAL_VOLUME)));
         }
 
         // Every preference change, whatever its key, marks backup data as changed.
@@ -578,15 +580,15 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         }
 
         int position = 0;
-        String songString = SharedPrefHelper.getStringPreference(getApplicationContext(), "list_songs_play", "");
+        String songString = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.LIST_SONGS_PLAY, PrefDefaults.LIST_SONGS_PLAY);
 
         // SET_PENDING_SONG restores the song ID and position written by saveState. Both are stored as decimal
         // strings; parseInt throws NumberFormatException on any other text.
         if (mediaId == Const.SET_PENDING_SONG) {
 
             // restore the saved song ID and position
-            String pending_id = SharedPrefHelper.getStringPreference(getApplicationContext(), "pending_song_id", "0");
-            String pending_song_position = SharedPrefHelper.getStringPreference(getApplicationContext(), "pending_song_position", "0");
+            String pending_id = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.PENDING_SONG_ID, PrefDefaults.PENDING_SONG_ID);
+            String pending_song_position = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.PENDING_SONG_POSITION, PrefDefaults.PENDING_SONG_POSITION);
             if (pending_id != null) {
                 mediaId = Integer.parseInt(pending_id);
             }
@@ -1004,9 +1006,9 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         // Without a current song, nothing is written and the previously stored ID and position
         // remain.
         if (currentSong != null) {
-            SharedPrefHelper.setSharedPreference("pending_song_id", "" + currentSong.getId(), this);
+            SharedPrefHelper.setSharedPreference(PrefKeys.PENDING_SONG_ID, "" + currentSong.getId(), this);
 
-            SharedPrefHelper.setSharedPreference("pending_song_position", "" + position, this);
+            SharedPrefHelper.setSharedPreference(PrefKeys.PENDING_SONG_POSITION, "" + position, this);
         }
     }
 

@@ -19,6 +19,8 @@ import com.norlerio.henterimusic.adapters.ListSongsAdapter;
 import com.norlerio.henterimusic.classes.PlaybackService;
 import com.norlerio.henterimusic.classes.Song;
 import com.norlerio.henterimusic.classes.SortSong;
+import com.norlerio.henterimusic.utils.PrefDefaults;
+import com.norlerio.henterimusic.utils.PrefKeys;
 import com.norlerio.henterimusic.utils.SharedPrefHelper;
 import com.norlerio.henterimusic.utils.Utils;
 
@@ -118,12 +120,12 @@ public class PlayListFragment extends BaseFragment {
      * that list stays empty. The pending song is highlighted only when the view list was restored.
      */
     private void setListSongs() {
-        String listSongsViewStr = SharedPrefHelper.getStringPreference(getContext(), "list_songs_view",
-                "");
-        String listSongsPlayStr = SharedPrefHelper.getStringPreference(getContext(), "list_songs_play",
-                "");
-        int idSongPending = SharedPrefHelper.getIntPreference(getContext(), "pending_song_id",
-                "0");
+        String listSongsViewStr = SharedPrefHelper.getStringPreference(getContext(), PrefKeys.LIST_SONGS_VIEW,
+                PrefDefaults.LIST_SONGS_VIEW);
+        String listSongsPlayStr = SharedPrefHelper.getStringPreference(getContext(), PrefKeys.LIST_SONGS_PLAY,
+                PrefDefaults.LIST_SONGS_PLAY);
+        int idSongPending = SharedPrefHelper.getIntPreference(getContext(), PrefKeys.PENDING_SONG_ID,
+                PrefDefaults.PENDING_SONG_ID);
 
         if (listSongsViewStr != null && !listSongsViewStr.equals("")) {
             try {
@@ -253,7 +255,7 @@ public class PlayListFragment extends BaseFragment {
                     arrayListSongView.add(tmpSong);
                     arrayListSongPlay.add(tmpSong);
                 }
-                SharedPrefHelper.setSharedPreference("max_id_song", "" + idSong, getContext());
+                SharedPrefHelper.setSharedPreference(PrefKeys.MAX_ID_SONG, "" + idSong, getContext());
                 // Metadata is read before sorting and saving, so both use the final titles.
                 // setListPlayShuffle then rewrites the play list in the chosen order.
                 updateNamesSongsView();
@@ -270,20 +272,20 @@ public class PlayListFragment extends BaseFragment {
      * Reorders and saves only the play list. The view list is not touched.
      */
     public void setListPlayShuffle() {
-        boolean shuffleMode = SharedPrefHelper.getBooleanPreference(getContext(), "shuffle_mode", "1");
+        boolean shuffleMode = SharedPrefHelper.getBooleanPreference(getContext(), PrefKeys.SHUFFLE_MODE, PrefDefaults.SHUFFLE_MODE_ON);
         if (shuffleMode) {
             Collections.shuffle(arrayListSongPlay);
         } else {
             Collections.sort(arrayListSongPlay, new SortSong());
         }
-        SharedPrefHelper.setSharedPreference("list_songs_play",
+        SharedPrefHelper.setSharedPreference(PrefKeys.LIST_SONGS_PLAY,
                 new Gson().toJson(arrayListSongPlay), getContext());
     }
 
     public void saveListSongs() {
-        SharedPrefHelper.setSharedPreference("list_songs_view",
+        SharedPrefHelper.setSharedPreference(PrefKeys.LIST_SONGS_VIEW,
                 new Gson().toJson(arrayListSongView), getContext());
-        SharedPrefHelper.setSharedPreference("list_songs_play",
+        SharedPrefHelper.setSharedPreference(PrefKeys.LIST_SONGS_PLAY,
                 new Gson().toJson(arrayListSongPlay), getContext());
     }
 
@@ -301,7 +303,7 @@ public class PlayListFragment extends BaseFragment {
      * Returns 0 when no id has been stored, or after removeAllSongs resets it.
      */
     public int getMaxIdSong() {
-        return SharedPrefHelper.getIntPreference(getContext(), "max_id_song", "0");
+        return SharedPrefHelper.getIntPreference(getContext(), PrefKeys.MAX_ID_SONG, PrefDefaults.MAX_ID_SONG);
     }
 
     public void updateNamesSongsView() {
@@ -368,7 +370,7 @@ public class PlayListFragment extends BaseFragment {
         updateNameSong(song);
         listSongsAdapter.notifyDataSetChanged();
         // Only the view list is written back. The play list is not re-saved here.
-        SharedPrefHelper.setSharedPreference("list_songs_view",
+        SharedPrefHelper.setSharedPreference(PrefKeys.LIST_SONGS_VIEW,
                 new Gson().toJson(arrayListSongView), getContext());
     }
 
@@ -398,7 +400,7 @@ public class PlayListFragment extends BaseFragment {
             playbackService.removeAllSongs();
             MainActivity.getInstance().setSongsAvailable(false);
         }
-        SharedPrefHelper.setSharedPreference("max_id_song", "0", getContext());
+        SharedPrefHelper.setSharedPreference(PrefKeys.MAX_ID_SONG, PrefDefaults.MAX_ID_SONG, getContext());
     }
 
     private void removeSongFromMusicService(int id) {

@@ -17,6 +17,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.norlerio.henterimusic.R;
 import com.norlerio.henterimusic.adapters.SpinnerRotateDirectionAdapter;
 import com.norlerio.henterimusic.classes.PlaybackService;
+import com.norlerio.henterimusic.utils.PrefDefaults;
+import com.norlerio.henterimusic.utils.PrefKeys;
 import com.norlerio.henterimusic.utils.SharedPrefHelper;
 import com.norlerio.henterimusic.utils.Utils;
 
@@ -54,7 +56,7 @@ public class SettingsFragment extends BaseFragment {
         setVolume();
         // Any stored value other than 0 selects left (position 1). A non-numeric value makes
         // parseInt throw.
-        String str = SharedPrefHelper.getStringPreference(getContext(), "rotate_direction", "0");
+        String str = SharedPrefHelper.getStringPreference(getContext(), PrefKeys.ROTATE_DIRECTION, PrefDefaults.ROTATE_DIRECTION_RIGHT);
         // The listener is installed before the saved selection is applied, so applying it may fire
         // onItemSelected, which writes back the same value.
         setSpinnerRotate();
@@ -107,10 +109,10 @@ public class SettingsFragment extends BaseFragment {
                 if (playbackService != null && musicPlayerFragment != null) {
                     if (position == 0) {
                         musicPlayerFragment.rotateRight();
-                        SharedPrefHelper.setSharedPreference("rotate_direction", "0", getContext());
+                        SharedPrefHelper.setSharedPreference(PrefKeys.ROTATE_DIRECTION, PrefDefaults.ROTATE_DIRECTION_RIGHT, getContext());
                     } else {
                         musicPlayerFragment.rotateLeft();
-                        SharedPrefHelper.setSharedPreference("rotate_direction", "1", getContext());
+                        SharedPrefHelper.setSharedPreference(PrefKeys.ROTATE_DIRECTION, PrefDefaults.ROTATE_DIRECTION_LEFT, getContext());
                     }
                     // Rotation is restarted only while playing.
                     if (playbackService.isPlaying()) {
@@ -132,7 +134,7 @@ public class SettingsFragment extends BaseFragment {
      */
     private void setVolume() {
         seekBarVolume.setMax(100);
-        float volumeF = Utils.getValueFloat(SharedPrefHelper.getStringPreference(getContext(), "initial_volume", "0.5"));
+        float volumeF = Utils.getValueFloat(SharedPrefHelper.getStringPreference(getContext(), PrefKeys.INITIAL_VOLUME, PrefDefaults.INITIAL_VOLUME));
         int currentVolume = Math.round(volumeF * 100.0f);
         seekBarVolume.setProgress(currentVolume);
         String strVolumePercent = currentVolume + "%";
@@ -154,7 +156,7 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // For example, progress 73 is saved as "0.73".
-                SharedPrefHelper.setSharedPreference("initial_volume", seekBarVolume.getProgress() / 100f + "", getContext());
+                SharedPrefHelper.setSharedPreference(PrefKeys.INITIAL_VOLUME, seekBarVolume.getProgress() / 100f + "", getContext());
             }
         });
     }
