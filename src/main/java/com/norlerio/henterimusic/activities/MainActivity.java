@@ -17,6 +17,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norlerio.henterimusic.R;
@@ -28,6 +29,7 @@ import com.norlerio.henterimusic.fragments.MainPagerAdapter;
 import com.norlerio.henterimusic.fragments.MusicPlayerFragment;
 import com.norlerio.henterimusic.fragments.PlayListFragment;
 import com.norlerio.henterimusic.fragments.SettingsFragment;
+import com.norlerio.henterimusic.utils.Const;
 import com.norlerio.henterimusic.utils.PrefDefaults;
 import com.norlerio.henterimusic.utils.PrefKeys;
 import com.norlerio.henterimusic.utils.SharedPrefHelper;
@@ -132,13 +134,13 @@ public class MainActivity extends BaseActivity implements Communicator {
     private void onItemChecked(int position) {
         @IdRes int checkedId = 0;
         switch (position) {
-            case 0:
+            case Const.FRAGMENT_MUSIC_PLAYER:
                 checkedId = R.id.radio_button_music;
                 break;
-            case 1:
+            case Const.FRAGMENT_PLAY_LIST:
                 checkedId = R.id.radio_button_play_list;
                 break;
-            case 2:
+            case Const.FRAGMENT_SETTINGS:
                 checkedId = R.id.radio_button_settings;
                 break;
         }
@@ -148,7 +150,7 @@ public class MainActivity extends BaseActivity implements Communicator {
         // titles must have at least three entries, one for each page.
         txtTitleOptionSelected.setText(titles[position]);
 
-        if (position == 1)
+        if (position == Const.FRAGMENT_PLAY_LIST)
             updateCountSongs();
     }
 
@@ -158,11 +160,12 @@ public class MainActivity extends BaseActivity implements Communicator {
         // The array is sized from the titles resource but filled at fixed indexes 0 to 2, so fewer
         // than three titles throws.
         BaseFragment[] fragments = new BaseFragment[titles.length];
-        fragments[0] = new MusicPlayerFragment();
-        fragments[1] = new PlayListFragment();
-        fragments[2] = new SettingsFragment();
+        fragments[Const.FRAGMENT_MUSIC_PLAYER] = new MusicPlayerFragment();
+        fragments[Const.FRAGMENT_PLAY_LIST] = new PlayListFragment();
+        fragments[Const.FRAGMENT_SETTINGS] = new SettingsFragment();
 
-        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), titles, fragments, 1);
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), titles, fragments,
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(adapter);
         // All pages stay alive, so the PlayListFragment held below keeps its views.
         viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
@@ -185,23 +188,23 @@ public class MainActivity extends BaseActivity implements Communicator {
         radioButtons = (RadioGroup) findViewById(R.id.radio_group_controls);
         radioButtons.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int newPosition = 0;
+                int newPosition = Const.FRAGMENT_MUSIC_PLAYER;
                 switch (checkedId) {
-                    // Any other id, including the music button, selects page 0.
+                    // Any other id, including the music button, selects the player page.
                     case R.id.radio_button_play_list:
-                        newPosition = 1;
+                        newPosition = Const.FRAGMENT_PLAY_LIST;
                         break;
                     case R.id.radio_button_settings:
-                        newPosition = 2;
+                        newPosition = Const.FRAGMENT_SETTINGS;
                 }
                 onItemChecked(newPosition);
             }
         });
-        txtTitleOptionSelected.setText(titles[0]);
-        // This runs before playListFragment is set, and position 0 does not read it.
-        onItemChecked(0);
+        txtTitleOptionSelected.setText(titles[Const.DEFAULT_PAGE_INDEX]);
+        // This runs before playListFragment is set, and the default page does not read it.
+        onItemChecked(Const.DEFAULT_PAGE_INDEX);
 
-        playListFragment = (PlayListFragment)fragments[1];
+        playListFragment = (PlayListFragment)fragments[Const.FRAGMENT_PLAY_LIST];
     }
 
     @Override
@@ -222,9 +225,9 @@ public class MainActivity extends BaseActivity implements Communicator {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        PlayListFragment temp = PlayListFragment.getInstance();
-        if (temp != null)
-            temp.itemSelected(item);
+        PlayListFragment fragment = PlayListFragment.getInstance();
+        if (fragment != null)
+            fragment.itemSelected(item);
 
         return super.onContextItemSelected(item);
     }
@@ -303,22 +306,18 @@ public class MainActivity extends BaseActivity implements Communicator {
 
         // This gives, for example, the play list title, " - 3 " and the plural tag. With no songs,
         // only the empty tag follows the title.
-        count = titles[1] + " - " + count;
+        count = titles[Const.FRAGMENT_PLAY_LIST] + " - " + count;
         txtTitleOptionSelected.setText(count);
     }
 
     private void setRateApp() {
-        String_IsRateApp:
-        {
-            String value = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.RATE_APP, PrefDefaults.RATE_APP);
-            // A non-numeric stored value throws NumberFormatException.
-            int parse = Integer.parseInt(value);
-            if (parse == 1)
-                isRateApp = true;
-        }
-        String String_countForRateApp = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.COUNT_FOR_RATE_APP, PrefDefaults.COUNT_FOR_RATE_APP);
-        countForRateApp = 0;
-        countForRateApp = Integer.parseInt(String_countForRateApp);
+        String value = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.RATE_APP, PrefDefaults.RATE_APP);
+        // A non-numeric stored value throws NumberFormatException.
+        int parse = Integer.parseInt(value);
+        if (parse == 1)
+            isRateApp = true;
+        String countValue = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.COUNT_FOR_RATE_APP, PrefDefaults.COUNT_FOR_RATE_APP);
+        countForRateApp = Integer.parseInt(countValue);
     }
 
     private void updateCountRate() {
@@ -360,11 +359,10 @@ public class MainActivity extends BaseActivity implements Communicator {
     }
 
     private void acceptRateApp() {
-        Intent goToMarket = null;
         isRateApp = true;
         SharedPrefHelper.setSharedPreference(PrefKeys.RATE_APP, "1", this);
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // The store opens as a separate document task and leaves no history entry.
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
