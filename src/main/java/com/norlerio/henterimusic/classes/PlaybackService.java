@@ -410,7 +410,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         new BackupManager(this).dataChanged();
     }
 
-    private void processSongPlayPause(final int stateChange, final boolean is_pause) {
+    private void processSongPlayPause(final int stateChange, final boolean isPause) {
         // Check permissions
         if (!permissions.havePermissions(getApplicationContext())) {
             return;
@@ -424,7 +424,7 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         }
 
         if (mediaPlayerInitialized) {
-            if (is_pause) {
+            if (isPause) {
                 mediaPlayer.pause();
                 return;
             } else {
@@ -587,13 +587,13 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         if (mediaId == Const.SET_PENDING_SONG) {
 
             // restore the saved song ID and position
-            String pending_id = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.PENDING_SONG_ID, PrefDefaults.PENDING_SONG_ID);
-            String pending_song_position = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.PENDING_SONG_POSITION, PrefDefaults.PENDING_SONG_POSITION);
-            if (pending_id != null) {
-                mediaId = Integer.parseInt(pending_id);
+            String pendingId = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.PENDING_SONG_ID, PrefDefaults.PENDING_SONG_ID);
+            String pendingSongPosition = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.PENDING_SONG_POSITION, PrefDefaults.PENDING_SONG_POSITION);
+            if (pendingId != null) {
+                mediaId = Integer.parseInt(pendingId);
             }
-            if (pending_song_position != null) {
-                position = Integer.parseInt(pending_song_position);
+            if (pendingSongPosition != null) {
+                position = Integer.parseInt(pendingSongPosition);
             }
 
         }
@@ -827,9 +827,9 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             case Const.MSG_ON_COMPLETION:
                 // play next song
                 if (!getStateEditLyrics()) {
-                    PlayListFragment mdPlay = PlayListFragment.getInstance();
-                    if (mdPlay != null) {
-                        ArrayList<Song> array = mdPlay.getArrayListSongPlay();
+                    PlayListFragment playListFragment = PlayListFragment.getInstance();
+                    if (playListFragment != null) {
+                        ArrayList<Song> array = playListFragment.getArrayListSongPlay();
                         // The next song is chosen relative to the song carried in the message, not
                         // the current field, which may already have changed.
                         Song song = setCurrentSong(Utils.getNextPreviousSong(((Song) msg.obj).getId(), array, 1));
@@ -907,9 +907,9 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         Song nextSong = null;
         if (currentSong != null) {
             // play next song
-            PlayListFragment mdPlay = PlayListFragment.getInstance();
-            if (mdPlay != null) {
-                ArrayList<Song> array = mdPlay.getArrayListSongPlay();
+            PlayListFragment playListFragment = PlayListFragment.getInstance();
+            if (playListFragment != null) {
+                ArrayList<Song> array = playListFragment.getArrayListSongPlay();
 
                 nextSong = setCurrentSong(Utils.getNextPreviousSong(currentSong.getId(), array, 1));
 
@@ -929,9 +929,9 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         Song previousSong = null;
         if (currentSong != null) {
             // play previous song
-            PlayListFragment mdPlay = PlayListFragment.getInstance();
-            if (mdPlay != null) {
-                ArrayList<Song> array = mdPlay.getArrayListSongPlay();
+            PlayListFragment playListFragment = PlayListFragment.getInstance();
+            if (playListFragment != null) {
+                ArrayList<Song> array = playListFragment.getArrayListSongPlay();
 
                 previousSong = setCurrentSong(Utils.getNextPreviousSong(currentSong.getId(), array, -1));
             }
@@ -1059,14 +1059,14 @@ public final class PlaybackService extends Service implements Handler.Callback, 
      * @param songId ID of song to be removed
      */
     public void removeSongFromMusicService(int songId) {
-        PlayListFragment mdPlay = PlayListFragment.getInstance();
-        if (mdPlay != null) {
+        PlayListFragment playListFragment = PlayListFragment.getInstance();
+        if (playListFragment != null) {
             // The playing state is read before setCurrentSong stops the player, so playback
             // resumes only if it was running before the removal.
             boolean isPlaying = this.isPlaying();
 
             // Get songs
-            ArrayList<Song> songList = mdPlay.getArrayListSongPlay();
+            ArrayList<Song> songList = playListFragment.getArrayListSongPlay();
 
             // Removing the last remaining song clears playback entirely instead of moving to a
             // next song.
@@ -1077,9 +1077,9 @@ public final class PlaybackService extends Service implements Handler.Callback, 
                 if (currentSong != null && currentSong.getId() == songId) {
                     setCurrentSong(Utils.getNextPreviousSong(songId, songList, 1));
 
-                    MusicPlayerFragment mdMusicPlayer = MusicPlayerFragment.getInstance();
-                    if (mdMusicPlayer != null) {
-                        mdMusicPlayer.setDataSong(currentSong);
+                    MusicPlayerFragment musicPlayerFragment = MusicPlayerFragment.getInstance();
+                    if (musicPlayerFragment != null) {
+                        musicPlayerFragment.setDataSong(currentSong);
                     }
                     MainActivity ma = MainActivity.getInstance();
                     if (ma != null) {
@@ -1098,13 +1098,13 @@ public final class PlaybackService extends Service implements Handler.Callback, 
      * Remove all songs in current play list, update state and reset duration
      */
     public void removeAllSongs() {
-        PlayListFragment mdPlay = PlayListFragment.getInstance();
-        if (mdPlay != null) {
+        PlayListFragment playListFragment = PlayListFragment.getInstance();
+        if (playListFragment != null) {
             // REMOVE_ALL_SONGS resets the player and broadcasts state 2 before the UI is cleared.
             setCurrentSong(Const.REMOVE_ALL_SONGS);
-            MusicPlayerFragment mdMusicPlayer = MusicPlayerFragment.getInstance();
-            if (mdMusicPlayer != null) {
-                mdMusicPlayer.setDataSong(null);
+            MusicPlayerFragment musicPlayerFragment = MusicPlayerFragment.getInstance();
+            if (musicPlayerFragment != null) {
+                musicPlayerFragment.setDataSong(null);
             }
             MainActivity ma = MainActivity.getInstance();
             if (ma != null) {
@@ -1120,13 +1120,13 @@ public final class PlaybackService extends Service implements Handler.Callback, 
      * @return True or false in boolean
      */
     private boolean getStateEditLyrics() {
-        boolean bEdit = false;
+        boolean isEditLyrics = false;
         MainActivity mainActivity = MainActivity.getInstance();
         if (mainActivity != null) {
-            bEdit = mainActivity.getStateEditLyrics();
+            isEditLyrics = mainActivity.getStateEditLyrics();
         }
 
-        return bEdit;
+        return isEditLyrics;
     }
 
     /**
