@@ -24,7 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The rules that the jobs rest on: play order, song order, formats and stored values, media keys.
+ * The rules that playback and the lists rest on: play order, song order, formats and stored
+ * values, media keys.
  */
 public class RulesTest extends AppTest {
 

@@ -86,8 +86,7 @@ public abstract class PlaybackActivity extends AppCompatActivity implements Time
         super.onStart();
         if (!PlaybackService.hasInstance()) {
             //service is not running, so start it again
-            Intent startNOW = new Intent(this, PlaybackService.class);
-            startService(startNOW);
+            startService(new Intent(this, PlaybackService.class));
         }
 
         // Stays null until bindControlButtons runs with permissions granted. Any stored value
@@ -219,7 +218,7 @@ public abstract class PlaybackActivity extends AppCompatActivity implements Time
         // state.
         if ((state == 1 || state == 2) && null != btnPlayPause && hasSongs){
             btnPlayPause.setImageResource((state==2) ? R.drawable.ic_play : R.drawable.ic_pause);
-            updateRotateImage((state == 1) ? true : false);
+            updateRotateImage(state == 1);
         }
 
         if(!hasSongs){

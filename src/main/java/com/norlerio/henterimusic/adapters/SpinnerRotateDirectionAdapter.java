@@ -26,7 +26,7 @@ public class SpinnerRotateDirectionAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setSelectedPosition(int id){selectedPosition = id;}
+    public void setSelectedPosition(int position){selectedPosition = position;}
     @Override
     public int getCount() {
         return data.length;

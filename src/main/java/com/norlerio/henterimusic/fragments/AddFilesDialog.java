@@ -50,8 +50,8 @@ public class AddFilesDialog extends DialogFragment {
         setListeners();
 
         // Browsing starts at the external storage root.
-        final File mPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        listDir(mPath);
+        final File rootPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+        listDir(rootPath);
 
         builder.setView(view);
         return builder.create();
@@ -83,12 +83,12 @@ public class AddFilesDialog extends DialogFragment {
 
         dialogListView.setOnItemClickListener((parent, view1, position, id) -> {
             // Entries are plain names, so the full path is rebuilt from the folder being shown.
-            File mNewPath = new File(currentFolder + "/" + fileList.get(position));
-            if (mNewPath.isDirectory() && !mNewPath.isHidden()) {
-                listDir(mNewPath);
+            File newPath = new File(currentFolder + "/" + fileList.get(position));
+            if (newPath.isDirectory() && !newPath.isHidden()) {
+                listDir(newPath);
 
             } else {
-                ((Communicator) activityOn).addFile(mNewPath);
+                ((Communicator) activityOn).addFile(newPath);
                 dismiss();
             }
         });

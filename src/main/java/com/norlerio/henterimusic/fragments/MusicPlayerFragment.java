@@ -89,7 +89,7 @@ public class MusicPlayerFragment extends BaseFragment {
         buttonEditLyricsCancelE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onEditLyricsEToggleAction();
+                onCancelLyricsToggleAction();
             }
         });
 
@@ -289,7 +289,7 @@ public class MusicPlayerFragment extends BaseFragment {
         }
     }
 
-    public void onEditLyricsEToggleAction() {
+    public void onCancelLyricsToggleAction() {
         try {
             // Cancel discards the edit fields and returns to the read layout without touching the
             // file.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.norlerio.henterimusic.BuildConfig;
 import com.norlerio.henterimusic.R;
 import com.norlerio.henterimusic.adapters.SpinnerRotateDirectionAdapter;
 import com.norlerio.henterimusic.classes.PlaybackService;
@@ -48,7 +49,7 @@ public class SettingsFragment extends BaseFragment {
         setViewComponents(v);
         textVersion.setText(String.format("%s %s",
                 getString(R.string.txt_version),
-                "4.4"
+                BuildConfig.VERSION_NAME
         ));
         // Both floating-lyrics controls are hidden but keep their layout space.
         switchFloatingLyricsState.setVisibility(View.INVISIBLE);

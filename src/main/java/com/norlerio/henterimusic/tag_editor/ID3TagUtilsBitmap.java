@@ -51,7 +51,7 @@ public class ID3TagUtilsBitmap
             // For example, a 2000x1500 source gets sample size 2 and decodes to about 1000x750
             // before the final scale. A 300x300 source uses 1 and is enlarged.
             options.inSampleSize = calculateInSampleSize(options, OUTPUT_IMAGE_SIZE);
-            final Bitmap resizedBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(inputFilePath, options), 500, 500, false);
+            final Bitmap resizedBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(inputFilePath, options), OUTPUT_IMAGE_SIZE, OUTPUT_IMAGE_SIZE, false);
 
             resizedBitmap.compress(Bitmap.CompressFormat.PNG, OUTPUT_IMAGE_QUALITY, byteArrayOutputStream);
         }

@@ -125,9 +125,9 @@ public class Utils {
     /**
      * Returns the first song with this id, or null if none matches.
      */
-    public static Song getSongById(int id, ArrayList<Song> mSongsPlayList) {
+    public static Song getSongById(int id, ArrayList<Song> songs) {
 
-        for (Song song : mSongsPlayList) {
+        for (Song song : songs) {
             if (song.getId() == id) {
                 return song;
             }
