@@ -45,9 +45,9 @@ public abstract class BaseActivity extends PlaybackActivity implements SeekBar.O
     protected void bindControlButtons() {
         super.bindControlButtons();
 
-        txtElapsedView = (TextView) findViewById(R.id.text_view_progress);
-        txtDurationView = (TextView) findViewById(R.id.text_view_duration);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        txtElapsedView = findViewById(R.id.text_view_progress);
+        txtDurationView = findViewById(R.id.text_view_duration);
+        seekBar = findViewById(R.id.seek_bar);
         // Progress is kept in thousandths of the track, whatever its length.
         seekBar.setMax(1000);
         seekBar.setOnSeekBarChangeListener(this);

@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements Communicator {
     }
 
     private void setViewComponents() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         titles = getResources().getStringArray(R.array.mp_main_titles);
         // The array is sized from the titles resource but filled at fixed indexes 0 to 2, so fewer
         // than three titles throws.
@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements Communicator {
             public void onPageScrollStateChanged(int state) { }
         });
 
-        txtTitleOptionSelected = (TextView)findViewById(R.id.txtSelectedOption);
-        radioButtons = (RadioGroup) findViewById(R.id.radio_group_controls);
+        txtTitleOptionSelected = findViewById(R.id.txtSelectedOption);
+        radioButtons = findViewById(R.id.radio_group_controls);
         radioButtons.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int newPosition = Const.FRAGMENT_MUSIC_PLAYER;
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements Communicator {
     }
 
     private void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar compatActionBar = getSupportActionBar();
         if (compatActionBar != null) {

@@ -277,11 +277,11 @@ public abstract class PlaybackActivity extends AppCompatActivity implements Time
 
         if(permission.havePermissions(getApplicationContext())){
             //get button control layout
-            ImageView btnPlayLast = (ImageView) findViewById(R.id.button_play_last);
-            btnPlayPause = (ImageView) findViewById(R.id.button_play_toggle);
-            ImageView btnPlayNext = (ImageView) findViewById(R.id.button_play_next);
-            btnShuffleMode = (ImageView) findViewById(R.id.button_play_mode_toggle);
-            btnLyricsMode = (ImageView) findViewById(R.id.button_lyrics_mode);
+            ImageView btnPlayLast = findViewById(R.id.button_play_last);
+            btnPlayPause = findViewById(R.id.button_play_toggle);
+            ImageView btnPlayNext = findViewById(R.id.button_play_next);
+            btnShuffleMode = findViewById(R.id.button_play_mode_toggle);
+            btnLyricsMode = findViewById(R.id.button_lyrics_mode);
 
             //set event click button
             btnPlayLast.setOnClickListener(this);

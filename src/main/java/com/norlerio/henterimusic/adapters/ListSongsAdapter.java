@@ -67,9 +67,9 @@ public class ListSongsAdapter extends BaseAdapter {
         }
 
         //get title, artist and duration views
-        TextView songView = (TextView)result.findViewById(R.id.text_view_name);
-        TextView infoView = (TextView)result.findViewById(R.id.text_view_artist);
-        TextView textDuration = (TextView)result.findViewById(R.id.text_view_duration);
+        TextView songView = result.findViewById(R.id.text_view_name);
+        TextView infoView = result.findViewById(R.id.text_view_artist);
+        TextView textDuration = result.findViewById(R.id.text_view_duration);
         //get song using position
         //set title, artist and duration strings
         songView.setText(songList.get(position).getTitle());

@@ -49,7 +49,7 @@ public class SpinnerRotateDirectionAdapter extends BaseAdapter {
         // Inflates a new view on every call and ignores convertView.
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.item_spinner_rotate, Utils.getViewGroup(), false);
-        TextView txtRotateItem = (TextView) view.findViewById(R.id.txt_rotate_item);
+        TextView txtRotateItem = view.findViewById(R.id.txt_rotate_item);
         txtRotateItem.setText((String) getItem(position));
 
         return view;
@@ -66,11 +66,11 @@ public class SpinnerRotateDirectionAdapter extends BaseAdapter {
         // highlight of another position.
         if(selectedPosition == position){
             itemView.setBackgroundResource(R.color.colorSelectList);
-            TextView textView = (TextView) itemView.findViewById(R.id.txt_rotate_item);
+            TextView textView = itemView.findViewById(R.id.txt_rotate_item);
             textView.setTextColor(ContextCompat.getColor(context, R.color.colorSeekBar));
         }else {
             itemView.setBackgroundResource(R.color.colorUnselectedList);
-            TextView textView = (TextView) itemView.findViewById(R.id.txt_rotate_item);
+            TextView textView = itemView.findViewById(R.id.txt_rotate_item);
             textView.setTextColor(ContextCompat.getColor(context, R.color.mp_theme_dark_blue_text));
         }
 

@@ -64,12 +64,12 @@ public class MusicPlayerFragment extends BaseFragment {
 
 
     private void setViewComponents(View view) {
-        imageViewAlbum = (ShadowImageView) view.findViewById(R.id.image_view_album);
-        textViewName = (TextView) view.findViewById(R.id.text_view_name);
-        textViewArtist = (TextView) view.findViewById(R.id.text_view_artist);
-        layoutDisc = (ConstraintLayout) view.findViewById(R.id.layout_disc);
-        layoutLyricsRead = (ConstraintLayout) view.findViewById(R.id.layout_lyrics_read);
-        layoutLyricsEdit = (ConstraintLayout) view.findViewById(R.id.layout_lyrics_edit);
+        imageViewAlbum = view.findViewById(R.id.image_view_album);
+        textViewName = view.findViewById(R.id.text_view_name);
+        textViewArtist = view.findViewById(R.id.text_view_artist);
+        layoutDisc = view.findViewById(R.id.layout_disc);
+        layoutLyricsRead = view.findViewById(R.id.layout_lyrics_read);
+        layoutLyricsEdit = view.findViewById(R.id.layout_lyrics_edit);
         editTextViewSongName = view.findViewById(R.id.text_song_name_e);
         textViewSongName = view.findViewById(R.id.text_song_name);
         editTextViewArtistName = view.findViewById(R.id.text_artist_name_e);
@@ -77,7 +77,7 @@ public class MusicPlayerFragment extends BaseFragment {
         editTextViewLyrics = view.findViewById(R.id.text_lyrics_e);
         textViewLyrics = view.findViewById(R.id.text_lyrics);
 
-        ImageView buttonEditLyrics = (ImageView) view.findViewById(R.id.button_edit_lyrics);
+        ImageView buttonEditLyrics = view.findViewById(R.id.button_edit_lyrics);
         buttonEditLyrics.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class MusicPlayerFragment extends BaseFragment {
             }
         });
 
-        ImageView buttonEditLyricsCancelE = (ImageView) view.findViewById(R.id.button_edit_lyrics_e);
+        ImageView buttonEditLyricsCancelE = view.findViewById(R.id.button_edit_lyrics_e);
         buttonEditLyricsCancelE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class MusicPlayerFragment extends BaseFragment {
             }
         });
 
-        ImageView buttonEditLyricsSaveE = (ImageView) view.findViewById(R.id.button_save_lyrics_e);
+        ImageView buttonEditLyricsSaveE = view.findViewById(R.id.button_save_lyrics_e);
         buttonEditLyricsSaveE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
