@@ -181,13 +181,11 @@ public class PlayListFragment extends BaseFragment {
      * preferences do, and the service's current song is highlighted again afterwards.
      */
     public void itemSelected(MenuItem item) {
-        int position;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (!getStateEditLyrics()) {
             switch (item.getItemId()) {
                 case R.id.removeSong:
-                    position = info.position;
-                    int songId = arrayListSongView.get(position).getId();
+                    int songId = arrayListSongView.get(info.position).getId();
                     removeSongFromMusicService(songId);
                     removeSongById(songId);
                     listSongsAdapter.notifyDataSetChanged();

@@ -98,8 +98,6 @@ public class Utils {
 
     // flag 1 gives the next song id, -1 the previous one; both wrap around the list
     public static int getNextPreviousSong(int currentId, ArrayList<Song> list, int flag) {
-        int newId = 0;
-
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getId() == currentId) {
                 if (flag == 1) {
@@ -119,7 +117,7 @@ public class Utils {
         }
         // Returns 0 when the list is empty, currentId is absent, or flag is neither 1 nor -1. On
         // duplicate ids, the first match decides.
-        return newId;
+        return 0;
     }
 
     /**
