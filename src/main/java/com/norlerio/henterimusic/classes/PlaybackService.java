@@ -553,8 +553,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
     /**
      * Set the currentSong song by Media ID
      *
-     * @param mediaId The Media ID, used to distinguish between all songs. REMOVE_ALL_SONGS clears the
-     *                current song, SET_PENDING_SONG restores the saved song and position.
+     * @param mediaId The Media ID, used to distinguish between all songs. REMOVE_ALL_SONGS clears
+     *                the current song, SET_PENDING_SONG restores the saved song and position.
      * @return The song you set.
      */
     public Song setCurrentSong(int mediaId) {
@@ -568,7 +568,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
             mediaPlayerInitialized = false;
         }
 
-        // REMOVE_ALL_SONGS clears the song and resets the player, then broadcasts state 2 with no song.
+        // REMOVE_ALL_SONGS clears the song and resets the player, then broadcasts state 2 with no
+        // song.
         if (mediaId == Const.REMOVE_ALL_SONGS) {
             currentSong = null;
             mediaPlayerInitialized = false;
@@ -582,8 +583,8 @@ public final class PlaybackService extends Service implements Handler.Callback, 
         int position = 0;
         String songString = SharedPrefHelper.getStringPreference(getApplicationContext(), PrefKeys.LIST_SONGS_PLAY, PrefDefaults.LIST_SONGS_PLAY);
 
-        // SET_PENDING_SONG restores the song ID and position written by saveState. Both are stored as decimal
-        // strings; parseInt throws NumberFormatException on any other text.
+        // SET_PENDING_SONG restores the song ID and position written by saveState. Both are stored
+        // as decimal strings; parseInt throws NumberFormatException on any other text.
         if (mediaId == Const.SET_PENDING_SONG) {
 
             // restore the saved song ID and position
